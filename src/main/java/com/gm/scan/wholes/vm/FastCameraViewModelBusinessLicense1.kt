@@ -1,0 +1,28 @@
+package com.gm.scan.wholes.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.gm.scan.wholes.bean.base.QSMResultData
+import java.util.HashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class FastCameraViewModelBusinessLicense1(
+    val viewModel: FastCameraViewModel,
+    val accessToken: String,
+    val body: HashMap<String, Any>
+) {
+    suspend fun run() {
+        // Runs the request on the IO dispatcher. Resumes on the caller's context, which must be
+        // main because setting value needs it.
+        val res = withContext(Dispatchers.IO) {
+            FastCameraViewModelBusinessLicense1Result1(
+                this@FastCameraViewModelBusinessLicense1
+            ).run()
+        }
+        // Only success updates the LiveData; failures keep observers' previous value.
+        if (res is QSMResultData.Success) {
+            (viewModel.businessLicenseData as MutableLiveData<Any?>).value = res.data
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.gm.scan.wholes.vm
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.gm.scan.wholes.dao.FileDaoBean
+import kotlinx.coroutines.launch
+
+/**
+ * 传入拍照数据库表样式，删除拍照数据库表数据
+ * */
+class FastCameraViewModelDeleteFile1(
+    private val viewModel: FastCameraViewModel,
+    private val photoDaoBean: FileDaoBean,
+    private val keyEvent: String
+) {
+    fun run() {
+        // Each call replaces status, so observers of an earlier instance never see this keyEvent.
+        viewModel.status = MutableLiveData()
+        viewModel.viewModelScope.launch {
+            viewModel.cameraRepository.deleteFile(photoDaoBean)
+            // Emitted only after the delete finishes.
+            viewModel.status.setValue(keyEvent)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.gm.scan.wholes.vm
+
+import com.gm.scan.wholes.bean.QSMSupFeedbackBean
+import com.gm.scan.wholes.bean.base.QSMResultData
+
+import kotlinx.coroutines.withContext
+
+import u42du42eu42bu42eu42eu42bu42du42bu42eu42b.u42cu42eu42bu42eu42cu42a.u42du42au42cu42a
+
+internal class FeedbackTask(
+    private val viewModel: FastFeedbackViewModelSup,
+    private val beanSup: QSMSupFeedbackBean,
+) {
+    /** 提交反馈；成功时把返回 Data 写进 [FastFeedbackViewModelSup.feedback] */
+    suspend fun invokeSuspend() {
+        // The repository call runs in the given context; the result is checked after withContext
+        // resumes in the caller's context.
+        val resultData =
+            withContext(u42du42au42cu42a.ЫЪЭЭЬЬЮЫЫЭ()) { FeedbackResultTask(viewModel, beanSup).invokeSuspend() }
+        // Non-Success results are ignored, so feedback keeps its previous value.
+        if (resultData is QSMResultData.Success) {
+            viewModel.feedback.value = resultData.data
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.gm.scan.wholes.vm
+
+import androidx.lifecycle.MutableLiveData
+
+import com.gm.scan.wholes.bean.base.QSMResultData
+
+import java.util.HashMap
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the red wine request on a background dispatcher and publishes a successful result.
+ */
+class RedWineCoroutine(val viewModel: FastCameraViewModel, val accessToken: String, val body: HashMap<String, Any>) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val redWineRequest = RedWineResultCoroutine(this)
+        // A non-null result of any other type throws ClassCastException here; null passes the cast
+        // and is skipped below.
+        val data = withContext(Dispatchers.ЫЪЭЭЬЬЮЫЫЭ(), redWineRequest) as QSMResultData<*>?
+        //调用成功
+        if (data is QSMResultData.Success<*>) {
+            // Non-success results leave the LiveData unchanged, and setValue requires the main
+            // thread.
+            @Suppress("UNCHECKED_CAST")
+            (this.viewModel.redWineData as MutableLiveData<Any?>).value = data.data
+        }
+    }
+}
