@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import dispatchers.android.internal.MainDispatcherFactoryImpl;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -19,7 +19,7 @@ public final class CoroutineServiceLoader {
         try
         {
             return Arrays.asList(new MainDispatcherFactory[] {
-                new MainDispatcherFactoryImpl()
+                new AndroidDispatcherFactory()
             }).iterator();
         }
         catch (Throwable t)

@@ -1,13 +1,13 @@
 package app.core.observer;
 
-import streams.api.StreamSubscriber;
-import streams.api.StreamSubscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-public interface SingleEmitter<T> extends StreamSubscriber<T> {
+public interface SingleEmitter<T> extends Subscriber<T> {
     /**
-     * Redeclared with StreamSubscription, unlike SingleObserver, whose onSubscribe takes
-     * SubscriptionHandle.
+     * Redeclared with Subscription, unlike SingleObserver, whose onSubscribe takes
+     * Disposable.
      */
     @Override
-    void onSubscribe(StreamSubscription d);
+    void onSubscribe(Subscription d);
 }

@@ -1,12 +1,12 @@
 package app.core.observer;
 
-import app.core.observer.handles.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The interface itself enforces no call order among these three callbacks.
  */
 public interface SingleObserver<T> {
-    void onSubscribe(SubscriptionHandle d);
+    void onSubscribe(Disposable d);
     void onSuccess(T t);
     void onError(Throwable e);
 }

@@ -1,8 +1,11 @@
 package app.core.observer;
 
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+
 public interface SingleOperator<Upstream, Downstream> {
     /**
-     * Converts an upstream Pipeline into a PipelineSource typed by Downstream.
+     * Converts an upstream Single into a SingleSource typed by Downstream.
      */
-    PipelineSource<Downstream> apply(Pipeline<Upstream> observer);
+    SingleSource<Downstream> apply(Single<Upstream> observer);
 }

@@ -1,15 +1,18 @@
 package app.core.single;
 
-import runtime.UnitResult;
-import runtime.callbacks.FileLoadCallback;
-import runtime.platform.functions.BinaryFunction;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
 
 public final class SingleKt {
 
     /**
-     * Only forwards lifter to SingleBuilders.create, adding no checks or wrapping.
+     * Only forwards lifter to the flow builder, adding no checks or wrapping.
      */
-    public static final <T> PermissionRequester<T> lift(BinaryFunction<? super ValueCollector<? super T>, ? super FileLoadCallback<? super UnitResult>, ? extends Object> lifter) {
-        return SingleBuilders.create(lifter);
+    public static final <T> Flow<T> lift(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> lifter) {
+        return FlowKt.flow(lifter);
     }
 }

@@ -1,0 +1,16 @@
+package com.gm.scan.wholes.ext
+
+import android.app.Activity
+
+/*
+ * Ad gates: an interstitial or full-screen ad would show before the action. No ad SDK ships with
+ * the app, so the action runs at once.
+ */
+
+fun Activity.loadInter(action: () -> Unit) = action()
+
+fun Activity.loadFull(action: () -> Unit) = action()
+
+fun loadInter(activity: Activity, action: () -> Unit) = activity.loadInter(action)
+
+fun loadFull(activity: Activity, action: () -> Unit) = activity.loadFull(action)

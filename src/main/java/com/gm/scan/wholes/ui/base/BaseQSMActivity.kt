@@ -1,0 +1,20 @@
+package com.gm.scan.wholes.ui.base
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+abstract class BaseQSMActivity : AppCompatActivity() {
+
+    abstract fun setLayoutId(): Int
+
+    abstract fun initView(savedInstanceState: Bundle?)
+
+    abstract fun initData()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(setLayoutId())
+        initView(savedInstanceState)
+        initData()
+    }
+}
