@@ -28,7 +28,7 @@ public class QSMRequestHeaderHelper
             {
                 // Each value must be non-null or requireNonNull throws; it is sent as its
                 // toString() text.
-                builder.ЮЬЭЬЪЬЬЪЫЪ(key, Objects.requireNonNull(headMap.get(key)).toString());
+                builder.addHeader(key, Objects.requireNonNull(headMap.get(key)).toString());
             }
         }
 

@@ -11,6 +11,8 @@ fun Activity.loadInter(action: () -> Unit) = action()
 
 fun Activity.loadFull(action: () -> Unit) = action()
 
+@JvmName("loadInterFor")
 fun loadInter(activity: Activity, action: () -> Unit) = activity.loadInter(action)
 
+@JvmName("loadFullFor")
 fun loadFull(activity: Activity, action: () -> Unit) = activity.loadFull(action)

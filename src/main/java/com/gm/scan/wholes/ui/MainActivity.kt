@@ -29,7 +29,7 @@ import com.gm.scan.wholes.util.FastObjectUtils
 
 import java.io.File
 
-import systembar.systembar.style.StatusBarTool
+import com.gyf.immersionbar.ImmersionBar as StatusBarTool
 
 /**
  * Hosts four bottom tabs in fl_container. Each tab fragment is created on first visit and then

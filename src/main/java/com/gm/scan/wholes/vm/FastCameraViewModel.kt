@@ -12,14 +12,15 @@ import com.gm.scan.wholes.bean.QSMStretchRestoreResponse
 import com.gm.scan.wholes.bean.RedWineResponse
 import com.gm.scan.wholes.bean.SealIdentyResponse
 import com.gm.scan.wholes.bean.TranslationResponse
+import com.gm.scan.wholes.bean.base.QSMResultData
 import com.gm.scan.wholes.dao.FileDaoBean
 import com.gm.scan.wholes.repository.CameraRepositor
 import com.gm.scan.wholes.vm.base.FastBaseViewModel
 
 import java.util.HashMap
 
-import http.MultipartContent
-import http.RequestValue
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -65,7 +66,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
         // The repository call runs on Dispatchers.IO, but the result is assigned after withContext
         // returns, because LiveData.value may only be set on the main thread.
         val result = withContext(Dispatchers.IO) { cameraRepository.redWine(access_token, body) }
-        redWineData.value = result
+        if (result is QSMResultData.Success) redWineData.value = result.data
     }
 
     /**
@@ -73,7 +74,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
      */
     fun carQuality(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.carQuality(access_token, body) }
-        carQualityData.value = result
+        if (result is QSMResultData.Success) carQualityData.value = result.data
     }
 
     /**
@@ -81,7 +82,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
      */
     fun locationIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.locationIdenty(access_token, body) }
-        locationIdentyData.value = result
+        if (result is QSMResultData.Success) locationIdentyData.value = result.data
     }
 
     /**
@@ -89,7 +90,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
      */
     fun businessLicense(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.businessLicense(access_token, body) }
-        businessLicenseData.value = result
+        if (result is QSMResultData.Success) businessLicenseData.value = result.data
     }
 
     /**
@@ -97,7 +98,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
      */
     fun stretchRestore(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.stretchRestore(access_token, body) }
-        GXStretchRestoreData.value = result
+        if (result is QSMResultData.Success) GXStretchRestoreData.value = result.data
     }
 
     /**
@@ -105,18 +106,18 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
      */
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.sealIdenty(access_token, body) }
-        sealIdentyData.value = result
+        if (result is QSMResultData.Success) sealIdentyData.value = result.data
     }
 
     /**
      * 翻译请求
      */
-    fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestValue>, request_img_part: MultipartContent.ImagePart) =
+    fun getTranslation(access_token: String, mRequstBody: HashMap<String, RequestBody>, request_img_part: MultipartBody.Part) =
         launchUI {
             val result = withContext(Dispatchers.IO) {
                 cameraRepository.getTranslation(access_token, mRequstBody, request_img_part)
             }
-            translation.value = result
+            if (result is QSMResultData.Success) translation.value = result.data else tanslationsError.value = true
         }
 
     /**

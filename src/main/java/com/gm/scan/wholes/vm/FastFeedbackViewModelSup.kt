@@ -6,7 +6,7 @@ import com.gm.scan.wholes.bean.QSMSupFeedbackBean
 import com.gm.scan.wholes.repository.QSMFeedbackRepository
 import com.gm.scan.wholes.vm.base.FastBaseViewModel
 
-import u42du42eu42bu42eu42eu42bu42du42bu42eu42b.u42cu42eu42bu42eu42cu42a.u42bu42du42cu42c
+import kotlinx.coroutines.Job
 
 class FastFeedbackViewModelSup(
     val feedbackRepository: QSMFeedbackRepository,
@@ -20,7 +20,7 @@ class FastFeedbackViewModelSup(
     /**
      * Returns whatever launchUI returns for the launched request.
      */
-    fun getFeedback(beanSup: QSMSupFeedbackBean): u42bu42du42cu42c {
+    fun getFeedback(beanSup: QSMSupFeedbackBean): Job {
         return this.launchUI { FeedbackTask(this@FastFeedbackViewModelSup, beanSup).invokeSuspend() }
     }
 }

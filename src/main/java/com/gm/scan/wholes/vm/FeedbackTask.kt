@@ -5,7 +5,7 @@ import com.gm.scan.wholes.bean.base.QSMResultData
 
 import kotlinx.coroutines.withContext
 
-import u42du42eu42bu42eu42eu42bu42du42bu42eu42b.u42cu42eu42bu42eu42cu42a.u42du42au42cu42a
+import kotlinx.coroutines.Dispatchers
 
 internal class FeedbackTask(
     private val viewModel: FastFeedbackViewModelSup,
@@ -16,7 +16,7 @@ internal class FeedbackTask(
         // The repository call runs in the given context; the result is checked after withContext
         // resumes in the caller's context.
         val resultData =
-            withContext(u42du42au42cu42a.ЫЪЭЭЬЬЮЫЫЭ()) { FeedbackResultTask(viewModel, beanSup).invokeSuspend() }
+            withContext(Dispatchers.IO) { FeedbackResultTask(viewModel, beanSup).invokeSuspend() }
         // Non-Success results are ignored, so feedback keeps its previous value.
         if (resultData is QSMResultData.Success) {
             viewModel.feedback.value = resultData.data

@@ -14,7 +14,7 @@ class LocationIdentyFetch(
 
     suspend fun run() {
         val data = withContext(Dispatchers.IO) {
-            viewModel.jiaTarRepository.locationIdentyResult(
+            viewModel.cameraRepository.locationIdenty(
                 accessToken,
                 body
             )

@@ -19,7 +19,7 @@ class RedWineCoroutine(val viewModel: FastCameraViewModel, val accessToken: Stri
         val redWineRequest = RedWineResultCoroutine(this)
         // A non-null result of any other type throws ClassCastException here; null passes the cast
         // and is skipped below.
-        val data = withContext(Dispatchers.ЫЪЭЭЬЬЮЫЫЭ(), redWineRequest) as QSMResultData<*>?
+        val data = withContext(Dispatchers.IO, redWineRequest) as QSMResultData<*>?
         //调用成功
         if (data is QSMResultData.Success<*>) {
             // Non-success results leave the LiveData unchanged, and setValue requires the main

@@ -19,7 +19,7 @@ class SealIdentyCoroutine(val viewModel: FastCameraViewModel, val accessToken: S
         val sealIdentyRequest = SealIdentyResultCoroutine(this)
         // A non-null result of any other type throws ClassCastException here; null passes the cast
         // and is skipped below.
-        val data = withContext(Dispatchers.ЫЪЭЭЬЬЮЫЫЭ(), sealIdentyRequest) as QSMResultData<*>?
+        val data = withContext(Dispatchers.IO, sealIdentyRequest) as QSMResultData<*>?
         //调用成功
         if (data is QSMResultData.Success<*>) {
             // Non-success results leave the LiveData unchanged, and setValue requires the main

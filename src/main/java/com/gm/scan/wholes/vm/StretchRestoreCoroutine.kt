@@ -19,13 +19,13 @@ class StretchRestoreCoroutine(val viewModel: FastCameraViewModel, val accessToke
         val restoreRequest = StretchRestoreResultCoroutine(this)
         // A non-null result of any other type throws ClassCastException here; null passes the cast
         // and is skipped below.
-        val data = withContext(Dispatchers.ЫЪЭЭЬЬЮЫЫЭ(), restoreRequest) as QSMResultData<*>?
+        val data = withContext(Dispatchers.IO, restoreRequest) as QSMResultData<*>?
         //调用成功
         if (data is QSMResultData.Success<*>) {
             // Non-success results leave the LiveData unchanged, and setValue requires the main
             // thread.
             @Suppress("UNCHECKED_CAST")
-            (this.viewModel.stretchRestoreData as MutableLiveData<Any?>).value = data.data
+            (this.viewModel.GXStretchRestoreData as MutableLiveData<Any?>).value = data.data
         }
     }
 }

@@ -6,22 +6,22 @@ import java.util.HashMap
 
 import kotlinx.coroutines.withContext
 
-import u42du42eu42bu42eu42eu42bu42du42bu42eu42b.u42cu42eu42bu42eu42cu42a.u42du42au42cu42a
+import kotlinx.coroutines.Dispatchers
 
 internal class StretchRestoreTask(
     private val viewModel: FastCameraViewModel,
     private val accessToken: String,
     private val body: HashMap<*, *>,
 ) {
-    /** 请求拉伸还原；成功时把返回 Data 写进 [FastCameraViewModel.getGXStretchRestoreData] */
+    /** 请求拉伸还原；成功时把返回 Data 写进 [FastCameraViewModel.GXStretchRestoreData] */
     suspend operator fun invoke() {
-        // The request runs inside withContext on the context that call returns, and invoke()
-        // suspends until it finishes.
+        // The request runs inside withContext on Dispatchers.IO, and invoke() suspends until it
+        // finishes.
         val resultData =
-            withContext(u42du42au42cu42a.ЫЪЭЭЬЬЮЫЫЭ()) { viewModel.stretchRestoreResult(accessToken, body) }
+            withContext(Dispatchers.IO) { viewModel.cameraRepository.stretchRestore(accessToken, body) }
         if (resultData is QSMResultData.Success) {
             // Only a Success result updates the LiveData; any other result is dropped.
-            viewModel.getGXStretchRestoreData().value =
+            viewModel.GXStretchRestoreData.value =
                 resultData.data
         }
     }

@@ -11,7 +11,7 @@ internal class UpdateFileStatusTask(
     suspend operator fun invoke() {
         viewModel.cameraRepository.updateFile(photoDaoBean)
         // Set only after updateFile returns; if it throws, observers are not notified.
-        viewModel.getStatus().value =
+        viewModel.status.value =
             keyEvent
     }
 }

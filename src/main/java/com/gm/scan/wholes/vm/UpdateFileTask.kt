@@ -16,7 +16,7 @@ internal class UpdateFileTask(
     operator fun invoke() {
         // A fresh status LiveData replaces the old one first, so observers of the old instance
         // never receive this keyEvent.
-        viewModel.setStatus(MutableLiveData())
+        viewModel.status = MutableLiveData()
         // invoke() returns before the file is written.
         viewModel.viewModelScope.launch {
             UpdateFileStatusTask(viewModel, photoDaoBean, keyEvent)()

@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.internal.MainDispatcherFactory
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.scheduling.CoroutineScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -38,8 +37,11 @@ class LibraryPiecesTest {
     @Test
     fun workerStatesMapToOneToFive() {
         val map = WorkerStateMapping.WORKER_STATE_SWITCH_MAP
-        val states = listOf("PARKING", "BLOCKING", "CPU_ACQUIRED", "DORMANT", "TERMINATED")
-        assertEquals(listOf(1, 2, 3, 4, 5), states.map { map[CoroutineScheduler.WorkerState.valueOf(it).ordinal] })
+        // The scheduler is internal to kotlinx-coroutines, so its states are read by name.
+        val states = Class.forName("kotlinx.coroutines.scheduling.CoroutineScheduler\$WorkerState")
+            .enumConstants.associate { (it as Enum<*>).name to it.ordinal }
+        val order = listOf("PARKING", "BLOCKING", "CPU_ACQUIRED", "DORMANT", "TERMINATED")
+        assertEquals(listOf(1, 2, 3, 4, 5), order.map { map[states.getValue(it)] })
     }
 
     @Test

@@ -31,10 +31,9 @@ class CapitalDialog(val activity: Activity, var capitalStr: String) : Dialog(act
         if (capitalStr.indexOf(".") > 0) {
             s1 = capitalStr.substring(0, capitalStr.indexOf("."))
             s2 = capitalStr.substring(capitalStr.indexOf(".") + 1)
-            // A trailing dot such as "12." sets capitalStr to "0", which sends it to the final 零元整
-            // branch.
+            // A trailing dot such as "12." is read as "12.0".
             if (s2.isEmpty()) {
-                capitalStr = "0"
+                capitalStr = "$s1.0"
             }
             s2 = capitalStr.substring(capitalStr.indexOf(".") + 1)
 

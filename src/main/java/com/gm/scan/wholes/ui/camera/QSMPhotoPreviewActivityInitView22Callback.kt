@@ -5,7 +5,7 @@ import com.gm.scan.wholes.ui.fastscan.QSMOcrUtilSup
 import com.gm.scan.wholes.util.FastFileUtils
 import com.gm.scan.wholes.vm.FastCameraViewModel
 import java.io.File
-import compress.callback.callback.FileCallback
+import fileloader.loader.loader.FileLoadCallback as FileCallback
 
 class QSMPhotoPreviewActivityInitView22Callback(private val activity: QSMPhotoPreviewActivity) :
     FileCallback {
@@ -17,7 +17,7 @@ class QSMPhotoPreviewActivityInitView22Callback(private val activity: QSMPhotoPr
             override fun onResult(result: String?) {
                 try {
                     val token = result
-                    val paramsMap: MutableMap<String, String> = HashMap()
+                    val paramsMap: HashMap<String, String> = HashMap()
                     // NO_WRAP keeps the Base64 text on one line, with no line breaks in the
                     // "image" value.
                     val encode = Base64.encode(

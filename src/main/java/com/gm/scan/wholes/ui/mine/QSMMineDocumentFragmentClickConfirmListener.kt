@@ -49,6 +49,10 @@ class QSMMineDocumentFragmentClickConfirmListener(private val outer: QSMMineDocu
                             }
 
                             outer.adapter.notifyDataSetChanged()
+                            // Each confirm's observer handles one completion only, and a later
+                            // confirm's observer must not take this status as its own.
+                            outer.outer.fragment.mViewModel.status.removeObservers(outer.outer.fragment)
+                            outer.outer.fragment.mViewModel.status.value = null
                         }
                     }
                 })

@@ -23,8 +23,8 @@ class QSMMineDocumentFragmentItemChildClickListener(val fragment: QSMMineDocumen
             if (fragment.moreFoldDialog == null) {
                 fragment.moreFoldDialog = QSMMoreFoldDialog(
                     fragment.requireActivity(),
-                    (fragment.datas[position] as FileDaoBean).title,
-                    (fragment.datas[position] as FileDaoBean).fileDaoBeans
+                    (adapter.data[position] as FileDaoBean).title,
+                    (adapter.data[position] as FileDaoBean).fileDaoBeans
                 )
             }
             // The listener is replaced on every click so that save() acts on the row just tapped,
@@ -35,8 +35,8 @@ class QSMMineDocumentFragmentItemChildClickListener(val fragment: QSMMineDocumen
             // This comes after showNow so a reused dialog shows this row's title and files instead
             // of those it was first built with.
             fragment.moreFoldDialog!!.setContent(
-                (fragment.datas[position] as FileDaoBean).title,
-                (fragment.datas[position] as FileDaoBean).fileDaoBeans
+                (adapter.data[position] as FileDaoBean).title,
+                (adapter.data[position] as FileDaoBean).fileDaoBeans
             )
         }
 

@@ -109,8 +109,8 @@ class CalculatorFXFragment : BaseQSMFragment() {
     }
 
     fun setDefaultFragment(){
-        // QSMScanAC.instance.science picks which calculator opens first.
-        if (QSMScanAC.instance.science) {
+        // QSMScanAC.getInstance().science picks which calculator opens first.
+        if (QSMScanAC.getInstance().science) {
             selectScience()
         }else{
             selectBasic()

@@ -31,7 +31,7 @@ import com.gm.scan.wholes.util.FastLogUtils
 import com.gm.scan.wholes.util.FastMmkvUtil
 import com.gm.scan.wholes.util.FastSizeUtils
 
-import support.widget.widget.TextViewUtils
+import colorkit.views.views.TextColorUtils as TextViewUtils
 
 class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
     private var mHistoryPopupWindow: CommonPoPWindow? = null

@@ -93,13 +93,13 @@ object SoundVibrationTool {
         mSoundResource!!["."] = mSoundPool!!.load(QSMMyApplication.CONTEXT, R.raw.point, 1)
   
         // Callers can pass the clicked view's ID directly as the key.
-        mSoundResource!![R.id.equal] = mSoundPool!!.load(context, R.raw.equal, 1)
-        mSoundResource!![R.id.btnAC] = mSoundPool!!.load(context, R.raw.ac, 1)
-        mSoundResource!![R.id.del] = mSoundPool!!.load(context, R.raw.del, 1)
-        mSoundResource!![R.id.divide] = mSoundPool!!.load(context, R.raw.divide, 1)
-        mSoundResource!![R.id.multiply] = mSoundPool!!.load(context, R.raw.multiply, 1)
-        mSoundResource!![R.id.minus] = mSoundPool!!.load(context, R.raw.minus, 1)
-        mSoundResource!![R.id.plus] = mSoundPool!!.load(context, R.raw.plus, 1)
+        mSoundResource!![R.id.calc_btn_equal] = mSoundPool!!.load(context, R.raw.equal, 1)
+        mSoundResource!![R.id.calc_btn_clear] = mSoundPool!!.load(context, R.raw.ac, 1)
+        mSoundResource!![R.id.calc_btn_erase] = mSoundPool!!.load(context, R.raw.del, 1)
+        mSoundResource!![R.id.calc_btn_div] = mSoundPool!!.load(context, R.raw.divide, 1)
+        mSoundResource!![R.id.calc_btn_mul] = mSoundPool!!.load(context, R.raw.multiply, 1)
+        mSoundResource!![R.id.calc_btn_sub] = mSoundPool!!.load(context, R.raw.minus, 1)
+        mSoundResource!![R.id.calc_btn_add] = mSoundPool!!.load(context, R.raw.plus, 1)
 
         mSoundResource!![tapSoundPool] = mSoundPool!!.load(context, R.raw.tap, 1)
         mSoundResource!![centSoundPool] = mSoundPool!!.load(context, R.raw.percent, 1)

@@ -30,8 +30,8 @@ import com.gm.scan.wholes.util.ZMBase64Util
 
 import java.io.File
 
-import u42eu42bu42bu42du42eu42au42au42c.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a
-import u42eu42bu42bu42du42eu42au42au42c.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a.u42eu42du42eu42d
+import fileloader.loader.loader.FileLoader
+import fileloader.loader.loader.FileLoadCallback
 
 class DGJBbfxActivity : BaseQSMActivity() {
 
@@ -316,7 +316,7 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 // The new path is put at index 0 of the "templates" list, so the newest entry
                 // comes first. For example, ["a","b"] becomes [path,"a","b"]. A null or empty list
                 // is replaced by a new list holding only the path.
-                var dataList: MutableList<String> = ArrayList()
+                var dataList: MutableList<String>? = ArrayList()
                 dataList = FastSPUtils.getInstance().getDataList<String>("templates")
                 if (dataList != null && dataList.count() > 0) {
                     dataList.add(0, videoPath!!)
@@ -374,9 +374,9 @@ class DGJBbfxActivity : BaseQSMActivity() {
         }
 
 
-        val request = u42cu42eu42bu42eu42cu42a.ЮЭЬЭ(this, FastFileUtils.getFileByPath(imageUris))
-        request.ЪЭЫЮЫЭЪ(4)
-        request.ЭЭЭЪЭЮЮЬЭЮ(object : u42eu42du42eu42d {
+        val request = FileLoader.create(this, FastFileUtils.getFileByPath(imageUris))
+        request.setRetryCount(4)
+        request.start(object : FileLoadCallback {
                 override fun onStart() {
                 }
 

@@ -19,7 +19,7 @@ import com.gm.scan.wholes.util.FastStatusBarUtil
 import com.gm.scan.wholes.util.ZMPermissionUtil
 import app.core.observer.PermissionRequester
 import app.core.observer.PermissionResult
-import base.observer.core.ResultConsumer
+import io.reactivex.functions.Consumer as ResultConsumer
 
 class DGJFunctionalDisplayActivity : BaseQSMActivity() {
 

@@ -32,9 +32,9 @@ import java.io.File
 
 import org.json.JSONObject
 
-import u42eu42bu42bu42du42eu42au42au42c.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a.u42bu42bu42cu42cu42au42bu42e_2
-import u42eu42bu42bu42du42eu42au42au42c.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a.u42eu42du42eu42d
-import u42eu42bu42bu42du42eu42au42au42c.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a.u42cu42eu42bu42eu42cu42a
+import fileloader.loader.loader.FilesLoadCallback
+import fileloader.loader.loader.FileLoadCallback
+import fileloader.loader.loader.FileLoader
 
 class DGJLzpxfActivity : BaseQSMActivity() {
     private var imageUris: String? = null
@@ -91,9 +91,9 @@ class DGJLzpxfActivity : BaseQSMActivity() {
             mFileList.clear()
             mFileList.add(FastFileUtils.getFileByPath(imageUris))
             mFileList.add(FastFileUtils.getFileByPath(imageUriOne))
-            val fileRequest = u42cu42eu42bu42eu42cu42a.ЮЭЮЭ(this, mFileList)
-            fileRequest.ЪЭЫЮЫЭЪ(4)
-            fileRequest.ЮЫЪЭЮЪ(object : u42bu42bu42cu42cu42au42bu42e_2 {
+            val fileRequest = FileLoader.create(this, mFileList)
+            fileRequest.setRetryCount(4)
+            fileRequest.start(object : FilesLoadCallback {
                 override fun onError(e: Throwable?) {
                     // Dialogs and views are only touched on the UI thread, so each callback posts
                     // its work there.
@@ -141,9 +141,9 @@ class DGJLzpxfActivity : BaseQSMActivity() {
                 }
             })
         } else {
-            val fileRequest = u42cu42eu42bu42eu42cu42a.ЮЭЬЭ(this, FastFileUtils.getFileByPath(imageUris))
-            fileRequest.ЪЭЫЮЫЭЪ(4)
-            fileRequest.ЭЭЭЪЭЮЮЬЭЮ(object : u42eu42du42eu42d {
+            val fileRequest = FileLoader.create(this, FastFileUtils.getFileByPath(imageUris))
+            fileRequest.setRetryCount(4)
+            fileRequest.start(object : FileLoadCallback {
                 override fun onError(e: Throwable?) {
                     runOnUiThread {
                         unLoading(false)

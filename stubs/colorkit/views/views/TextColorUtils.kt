@@ -1,0 +1,14 @@
+// Stand-in for the text-colour helper the calculators call as colorkit.views.views.TextColorUtils
+// and support.widget.widget.TextViewUtils (one library class under two names; the second caller
+// imports this one). Only the member they call.
+package colorkit.views.views
+
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+
+object TextColorUtils {
+    /** Sets the text colour of view from a colour resource. */
+    @JvmStatic
+    fun setTextColorRes(view: TextView, @ColorRes colorRes: Int) = view.setTextColor(ContextCompat.getColor(view.context, colorRes))
+}
