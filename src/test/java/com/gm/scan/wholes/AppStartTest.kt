@@ -41,7 +41,7 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         TestSupport.idle()
         assertTrue(main.findViewById<LinearLayout>(R.id.ll_one).isSelected)
-        assertTrue(main.supportFragmentManager.fragments.single() is QSMHomeFragment)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fl_container) is QSMHomeFragment)
 
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

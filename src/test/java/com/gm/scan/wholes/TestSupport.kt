@@ -13,8 +13,13 @@ object TestSupport {
 
     private var server: StandInServer? = null
 
+    /** Each Robolectric sandbox loads this object anew; a server that another one started is kept. */
     fun startServer() {
-        if (server == null) server = StandInServer.start(PORT)
+        if (server == null) server = try {
+            StandInServer.start(PORT)
+        } catch (e: java.net.BindException) {
+            null
+        }
     }
 
     fun idle(ms: Long = 0) {

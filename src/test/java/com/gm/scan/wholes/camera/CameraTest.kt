@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -23,6 +24,7 @@ import com.gm.scan.wholes.ui.translate.QSMCameraTranslateActivity
 import com.gm.scan.wholes.util.FastMmkvUtil
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.OutputStream
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,7 +152,22 @@ class CameraTest {
         assertTrue(QSMFileDao.queryAll().isEmpty())
     }
 
+    /** Robolectric has no native PDF writer: this one writes a PDF header and the number of pages finished. */
+    @Implements(PdfDocument::class)
+    class ShadowPdfDocument {
+        private var pages = 0
+        @Implementation protected fun nativeCreateDocument(): Long = 1
+        @Implementation protected fun nativeFinishPage(doc: Long) { pages++ }
+        @Implementation protected fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF-1.4 $pages".toByteArray())
+        @Implementation protected fun nativeClose(doc: Long) {}
+        companion object {
+            @JvmStatic @Implementation protected fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long = 1
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = [ShadowPdfDocument::class])
     fun sealTextIsRecognisedCopiedAndExported() {
         TestSupport.startServer()
         FastMmkvUtil.set("baidu_ak", "ak")
@@ -162,12 +182,14 @@ class CameraTest {
         assertEquals(preview.photos!!.qrtext, clip.getItemAt(0).text.toString())
 
         click(preview, R.id.tv_export_pdf)
-        (ShadowDialog.getLatestDialog() as QSMTextDCDialog).findViewById<View>(R.id.tv_export).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as QSMTextDCDialog
+        assertEquals(preview.photos!!.qrtext, dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<View>(R.id.tv_export).performClick()
         val view = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
         val pdf = File(app.filesDir, view.data!!.lastPathSegment!!)
-        assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.US_ASCII))
+        assertEquals("%PDF-1.4 1", pdf.readText())
     }
 
     @Test
@@ -181,6 +203,6 @@ class CameraTest {
         TestSupport.waitUntil { result.text.contains("text area") }
         click(screen, R.id.tv_retake)
         answerCamera(screen, plain = true)
-        TestSupport.waitUntil { result.text == "翻译失败" }
+        TestSupport.waitUntil { result.text.toString() == "翻译失败" }
     }
 }

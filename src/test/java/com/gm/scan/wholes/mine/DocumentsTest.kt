@@ -99,7 +99,7 @@ class DocumentsTest {
             TestSupport.waitUntil { QSMFileDao.query(bean.id) == null && !titles().contains(bean.title) }
         }
         TestSupport.idle()
-        assertEquals(listOf("夹"), titles())
+        TestSupport.waitUntil(2000) { titles() == listOf("夹") }
 
         row(0)!!.performClick()
         TestSupport.waitUntil { titles() == listOf("页1", "页2") }

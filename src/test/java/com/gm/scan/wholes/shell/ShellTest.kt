@@ -19,6 +19,7 @@ import com.gm.scan.wholes.app.QSMMyApplication
 import com.gm.scan.wholes.config.QSMAppConfig
 import com.gm.scan.wholes.config.QSMScanAC
 import com.gm.scan.wholes.ui.MainActivity
+import com.gm.scan.wholes.ui.QSMManageSpaceActivity
 import com.gm.scan.wholes.ui.account.QSMAccountFragment
 import com.gm.scan.wholes.ui.calculator.page.CalculatorFXFragment
 import com.gm.scan.wholes.ui.calculator.qm_calculator.SoundVibrationTool
@@ -114,6 +115,7 @@ class ShellTest {
     fun tabsSwitchKeepFragmentsAndBackExits() {
         val main = main().get()
         TestSupport.idle()
+        assertTrue(main.findViewById<LinearLayout>(R.id.ll_one).isSelected && main.shown() is QSMHomeFragment)
         val tabs = listOf(R.id.ll_two to QSMMineDocumentFragment::class.java, R.id.ll_three to QSMAccountFragment::class.java,
             R.id.ll_four to CalculatorFXFragment::class.java, R.id.ll_one to QSMHomeFragment::class.java)
         val kept = mutableMapOf<Int, Fragment>()
@@ -133,7 +135,7 @@ class ShellTest {
 
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        TestSupport.idle(2100)
+        Thread.sleep(2100) // MainActivity times back presses by the wall clock
         ShadowToast.reset()
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
@@ -228,5 +230,6 @@ class ShellTest {
         assertEquals("V1.0.0", about.findViewById<TextView>(R.id.tv_version).text)
         about.findViewById<android.view.View>(R.id.iv_back).performClick()
         assertTrue(about.isFinishing)
+        Robolectric.buildActivity(QSMManageSpaceActivity::class.java).setup() // the system's manage-space entry opens
     }
 }

@@ -28,8 +28,9 @@ class QSMHomeFragment : BaseQSMFragment() {
         addEntry(scans, "拍照翻译") { startActivity(Intent(requireContext(), QSMCameraTranslateActivity::class.java)) }
         // The titles DGJFunctionalDisplayActivity shows for contentType 11 to 20.
         val tools = listOf("漫画脸", "老照片修复", "智能变美", "人像年龄变换", "活照片", "人像抠图", "人像融合", "百变发型", "图片评分", "图片拉伸恢复")
+        val aiTools = requireView().findViewById<LinearLayout>(R.id.ll_ai)
         tools.forEachIndexed { i, title ->
-            addEntry(requireView().findViewById(R.id.ll_ai), title) {
+            addEntry(aiTools, title) {
                 startActivity(Intent(requireContext(), DGJFunctionalDisplayActivity::class.java).putExtra("contentType", 11 + i))
             }
         }
