@@ -2,9 +2,7 @@ package com.gm.scan.wholes.ui.camera
 
 import android.content.Intent
 import android.os.Bundle
-import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.gm.scan.wholes.R
@@ -64,10 +62,7 @@ class QSMCameraNewActivity : BaseQSMActivity() {
     private fun takePicture() {
         val file = if (pages.isEmpty() && outputFilePath != null) File(outputFilePath!!) else QSMFileUtilSup.getSaveFile(this)
         outputFilePath = file.absolutePath
-        val uri = FileProvider.getUriForFile(this, "com.gm.scan.wholes.fileprovider", file)
-        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(intent, REQUEST_CAMERA)
+        startActivityForResult(QSMFileUtilSup.captureIntent(this, file), REQUEST_CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

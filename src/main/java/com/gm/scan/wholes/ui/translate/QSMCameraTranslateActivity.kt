@@ -2,11 +2,9 @@ package com.gm.scan.wholes.ui.translate
 
 import android.content.Intent
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.gm.scan.wholes.R
@@ -66,10 +64,7 @@ class QSMCameraTranslateActivity : BaseQSMActivity() {
 
     private fun takePicture() {
         file = QSMFileUtilSup.getSaveFile(this)
-        val uri = FileProvider.getUriForFile(this, "com.gm.scan.wholes.fileprovider", file!!)
-        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(intent, REQUEST_CAMERA)
+        startActivityForResult(QSMFileUtilSup.captureIntent(this, file!!), REQUEST_CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.gm.scan.wholes.R
 import com.gm.scan.wholes.ui.base.BaseQSMActivity
+import com.gm.scan.wholes.ui.fastscan.QSMFileUtilSup
 import com.gm.scan.wholes.ui.huoshan.page.DGJBbfxActivity
 import com.gm.scan.wholes.ui.huoshan.page.DGJLzpxfActivity
 import com.gm.scan.wholes.ui.huoshan.page.ZMHSRxmhPictureHcActivity
@@ -61,11 +61,7 @@ class ZMSelectPictureBaseVMActivity : BaseQSMActivity() {
         if (isCameraToGallery) {
             val file = File(getExternalFilesDir(null) ?: filesDir, "camera_${System.currentTimeMillis()}.jpg")
             cameraFile = file
-            val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
-            startActivityForResult(
-                Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA
-            )
+            startActivityForResult(QSMFileUtilSup.captureIntent(this, file), REQUEST_CAMERA)
         } else {
             startActivityForResult(
                 Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"),
