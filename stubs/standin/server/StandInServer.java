@@ -1,9 +1,10 @@
 /*
  * Stand-in for the remote services the app talks to, on this machine: the app's backend (agreement
  * list and the pages it names, feedback, update status) and the Baidu-style AI services (OAuth token,
- * business licence, car quality, red wine, stretch restore, event location and seal recognition,
- * picture translation); the Volcano-style visual calls go to VisualService at /visual. Every answer is
- * computed from the request: the keys sent, the text and the picture (size, colours, contrast).
+ * business licence, car quality, red wine, stretch restore, event location, seal and general text
+ * recognition, picture translation); the Volcano-style visual calls go to VisualService at /visual. Every answer is
+ * computed from the request: the keys sent, the text and the picture (size, colours, contrast). Tokens go only
+ * to the key pair of the account stand-in's keys file.
  */
 package standin.server;
 
@@ -17,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -97,8 +100,8 @@ public class StandInServer {
                     map("status", compare(version, LATEST_VERSION) < 0 ? 1 : 0, "latestVersion", LATEST_VERSION)));
         } else if (path.equals("/oauth/2.0/token")) {
             String id = text(p, "client_id"), secret = text(p, "client_secret");
-            if (id.isEmpty() || secret.isEmpty()) {
-                send(ex, 401, map("error", "invalid_client", "error_description", "unknown client id"));
+            if (id.isEmpty() || !secret.equals(secretOf("baidu", id))) {
+                send(ex, 401, map("error", "invalid_client", "error_description", "unknown client id or wrong secret"));
             } else {
                 String token = "24." + digest((id + ":" + secret).getBytes(StandardCharsets.UTF_8)).substring(0, 32);
                 tokens.add(token);
@@ -150,6 +153,13 @@ public class StandInServer {
                 return map("log_id", logId, "result_num", 1, "result", List.of(map("type", type,
                         "major", map("words", pic.ink + "色" + type + " " + pic.box[2] + "x" + pic.box[3]),
                         "minor", List.of(map("words", pic.digest.substring(0, 13))), "location", box)));
+            }
+            case "/rest/2.0/ocr/v1/general_basic": {
+                List<Object> words = new ArrayList<>();
+                for (int[] line : pic.lines()) {
+                    words.add(map("words", Pic.colourName(new int[]{line[2], line[3], line[4]}) + "色文字 " + line[0] + "x" + line[1]));
+                }
+                return map("log_id", logId, "words_result_num", words.size(), "words_result", words);
             }
             case "/file/2.0/mt/pictrans/v1": {
                 if (pic.box[2] == 0) return map("code", 0, "message", "no text found", "data", null);
@@ -213,6 +223,36 @@ public class StandInServer {
             for (int k = 0; k < 3; k++) inkRgb[k] = inkCount == 0 ? rgb[k] : (int) (inkSum[k] / inkCount);
             colour = colourName(rgb);
             ink = colourName(inkRgb);
+        }
+
+        /**
+         * The lines of writing: runs of rows holding pixels far from the mean colour, each as the width and
+         * height of those pixels and their mean colour (width, height, r, g, b), top to bottom.
+         */
+        List<int[]> lines() {
+            List<int[]> lines = new ArrayList<>();
+            int top = -1, left = w, right = -1;
+            long[] sum = new long[4];
+            for (int y = 0; y <= h; y++) {
+                boolean ink = false;
+                for (int x = 0; y < h && x < w; x++) {
+                    int c = img.getRGB(x, y), d = 0;
+                    for (int k = 0; k < 3; k++) d += Math.abs((c >> (16 - 8 * k) & 255) - rgb[k]);
+                    if (d <= 96) continue;
+                    ink = true;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    for (int k = 0; k < 3; k++) sum[k] += c >> (16 - 8 * k) & 255;
+                    sum[3]++;
+                }
+                if (ink && top < 0) top = y;
+                if (!ink && top >= 0) {
+                    lines.add(new int[]{right - left + 1, y - top, (int) (sum[0] / sum[3]), (int) (sum[1] / sum[3]), (int) (sum[2] / sum[3])});
+                    top = -1; left = w; right = -1;
+                    sum = new long[4];
+                }
+            }
+            return lines;
         }
 
         double brightness() {
@@ -303,7 +343,24 @@ public class StandInServer {
         return 0;
     }
 
-    private static String digest(byte[] b) {
+    /**
+     * The secret that the keys file of the account stand-in pairs with access key id for a service
+     * ("baidu", "zijie"): its "<product>.<service>_sk" beside the "<product>.<service>_ak" equal to id; null if none.
+     */
+    static String secretOf(String service, String id) throws IOException {
+        Properties keys = new Properties();
+        try (InputStream in = StandInServer.class.getResourceAsStream("/accountsdk/core/service/account-keys.properties")) {
+            if (in != null) keys.load(in);
+        }
+        for (String name : keys.stringPropertyNames()) {
+            if (name.endsWith("." + service + "_ak") && keys.getProperty(name).equals(id)) {
+                return keys.getProperty(name.substring(0, name.length() - 2) + "sk");
+            }
+        }
+        return null;
+    }
+
+    static String digest(byte[] b) {
         try {
             StringBuilder s = new StringBuilder();
             for (byte x : MessageDigest.getInstance("SHA-256").digest(b)) s.append(String.format("%02x", x));

@@ -12,34 +12,43 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the visual AI service of the photo tools (ZMHSUtils' calls), on the plain JVM.
  * POST ?Action=…, form fields image_base64 (template_base64, type, target_age, hair_type); the request must
- * carry an HMAC-SHA256 Authorization with a non-empty access key, and X-Date.
+ * carry X-Date and an HMAC-SHA256 Authorization whose access key the account stand-in's keys file names and
+ * whose signature, recomputed over the request with that key's secret, matches.
  * Answers {"code":10000,"data":{"image":base64 PNG}}: the input tinted by a colour that the action and its
- * options choose (17: the two pictures blended first); ImageScore answers scores computed from the pixels.
- * Errors: 401 code 50400 (not signed), 400 code 50207 (no readable picture) or 50100 (unknown action).
+ * options choose (see hue) (17: the two pictures blended first); ImageScore answers scores computed from the pixels.
+ * Errors: 401 code 50400 (unsigned, unknown key or wrong signature), 400 code 50207 (no readable picture) or 50100 (unknown action).
  */
 public class VisualService implements HttpHandler {
 
     private static final Pattern AUTH = Pattern.compile(
-            "HMAC-SHA256 Credential=([^/,\\s]+)/[^,]+, SignedHeaders=[^,]+, Signature=[0-9a-f]{64}");
+            "HMAC-SHA256 Credential=([^/,\\s]+)/(([^/,]+)/([^/,]+)/([^/,]+)/request), SignedHeaders=([^,]+), Signature=([0-9a-f]{64})");
+
+    /** The picture actions and the styles that the service offers for them. */
+    private static final List<String> ACTIONS = List.of("JPCartoon", "ConvertPhoto", "FacePretty", "AllAgeGeneration",
+            "PhotoAnimation", "HumanSegment", "FaceSwap", "HairStyle", "StretchRecovery");
+    private static final List<String> CARTOON_TYPES = List.of("jpcartoon_head", "jpcartoon", "hkcartoon", "classic_cartoon", "tccartoon");
+    private static final List<String> HAIR_TYPES = List.of("0", "1", "2", "3", "901");
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            Matcher signed = AUTH.matcher(auth == null ? "" : auth);
-            if (!signed.matches() || exchange.getRequestHeaders().getFirst("X-Date") == null) {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
+            if (!signedWithKnownKey(exchange, body)) {
                 reply(exchange, 401, "{\"code\":50400,\"message\":\"Access Denied\"}");
                 return;
             }
@@ -49,18 +58,44 @@ public class VisualService implements HttpHandler {
                 reply(exchange, 400, "{\"code\":50207,\"message\":\"image decode error\"}");
             } else if (action.equals("ImageScore")) {
                 reply(exchange, 200, "{\"code\":10000,\"message\":\"Success\",\"data\":" + scores(image) + "}");
-            } else if (action.matches("JPCartoon|ConvertPhoto|FacePretty|AllAgeGeneration|PhotoAnimation"
-                    + "|HumanSegment|FaceSwap|HairStyle|StretchRecovery")) {
+            } else if (ACTIONS.contains(action)) {
                 BufferedImage template = picture(form.get("template_base64"));
-                String style = action + "/" + form.get("type") + "/" + form.get("target_age") + "/" + form.get("hair_type");
                 reply(exchange, 200, "{\"code\":10000,\"message\":\"Success\",\"data\":{\"image\":\""
-                        + png(tint(template == null ? image : blend(image, template), style)) + "\"}}");
+                        + png(tint(template == null ? image : blend(image, template), hue(action, form))) + "\"}}");
             } else {
                 reply(exchange, 400, "{\"code\":50100,\"message\":\"unknown action\"}");
             }
         } catch (Exception e) {
             reply(exchange, 500, "{\"code\":50500,\"message\":\"internal error\"}");
         }
+    }
+
+    /** Recomputes the Authorization signature with the secret that the keys file pairs with the Credential's key. */
+    private static boolean signedWithKnownKey(HttpExchange exchange, byte[] body) throws Exception {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String date = exchange.getRequestHeaders().getFirst("X-Date");
+        Matcher signed = AUTH.matcher(auth == null ? "" : auth);
+        if (!signed.matches() || date == null) return false;
+        String secret = StandInServer.secretOf("zijie", signed.group(1));
+        if (secret == null) return false;
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        String bodyHash = StandInServer.digest(body);
+        String canonical = "POST\n" + exchange.getRequestURI().getRawPath() + "\n" + exchange.getRequestURI().getRawQuery()
+                + "\nhost:" + host + "\nx-content-sha256:" + bodyHash + "\nx-date:" + date + "\n\n" + signed.group(6) + "\n" + bodyHash;
+        String toSign = "HMAC-SHA256\n" + date + "\n" + signed.group(2) + "\n"
+                + StandInServer.digest(canonical.getBytes(StandardCharsets.UTF_8));
+        byte[] key = secret.getBytes(StandardCharsets.UTF_8);
+        for (int part = 3; part <= 5; part++) key = hmac(key, signed.group(part));
+        key = hmac(hmac(key, "request"), toSign);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : key) hex.append(String.format("%02x", b));
+        return hex.toString().equals(signed.group(7));
+    }
+
+    private static byte[] hmac(byte[] key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> form(String text) {
@@ -79,9 +114,19 @@ public class VisualService implements HttpHandler {
         return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
     }
 
+    /**
+     * The style's hue (turns): a ninth of the circle per action, a fifth per cartoon style and per hair type, and
+     * a hundredth per year of target age, so that each style of a tool, and each tool, gets its own colour.
+     */
+    private static float hue(String action, Map<String, String> form) {
+        float hue = ACTIONS.indexOf(action) / 9f + Math.max(0, CARTOON_TYPES.indexOf(form.getOrDefault("type", ""))) / 5f
+                + Math.max(0, HAIR_TYPES.indexOf(form.getOrDefault("hair_type", ""))) / 5f;
+        return form.containsKey("target_age") ? hue + Integer.parseInt(form.get("target_age")) / 100f : hue;
+    }
+
     /** Each pixel moved 40% toward the style's colour, alpha kept. */
-    private static BufferedImage tint(BufferedImage in, String style) {
-        int colour = java.awt.Color.HSBtoRGB((style.hashCode() & 0xffff) / 65536f, 0.8f, 0.9f);
+    private static BufferedImage tint(BufferedImage in, float hue) {
+        int colour = java.awt.Color.HSBtoRGB(hue, 0.8f, 0.9f);
         BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(), BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < in.getHeight(); y++) {
             for (int x = 0; x < in.getWidth(); x++) {

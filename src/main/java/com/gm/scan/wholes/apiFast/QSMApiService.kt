@@ -8,6 +8,7 @@ import com.gm.scan.wholes.bean.QSMStretchRestoreResponse
 import com.gm.scan.wholes.bean.QSMSupFeedbackBean
 import com.gm.scan.wholes.bean.QSMSupUpdateBean
 import com.gm.scan.wholes.bean.QSMSupUpdateRequest
+import com.gm.scan.wholes.bean.GeneralBasicResponse
 import com.gm.scan.wholes.bean.RedWineResponse
 import com.gm.scan.wholes.bean.SealIdentyResponse
 import com.gm.scan.wholes.bean.TranslationResponse
@@ -67,4 +68,8 @@ interface QSMApiService {
     @FormUrlEncoded
     @POST("rest/2.0/ocr/v1/seal")
     suspend fun sealIdenty(@Query("access_token") token: String, @FieldMap param: HashMap<String, String>): SealIdentyResponse
+
+    @FormUrlEncoded
+    @POST("rest/2.0/ocr/v1/general_basic")
+    suspend fun generalBasic(@Query("access_token") token: String, @FieldMap param: HashMap<String, String>): GeneralBasicResponse
 }

@@ -26,6 +26,9 @@ data class Seal(val type: String?, val major: Words?, val minor: List<Words>?, v
 
 data class SealIdentyResponse(val log_id: Long?, val result_num: Int?, val result: List<Seal>?)
 
+/** words_result: the recognised lines of a page (general text recognition). */
+data class GeneralBasicResponse(val log_id: Long?, val words_result_num: Int?, val words_result: List<Words>?)
+
 data class TranslationContent(val src: String?, val dst: String?)
 
 /** sumSrc / sumDst: the whole recognised text and its translation. */

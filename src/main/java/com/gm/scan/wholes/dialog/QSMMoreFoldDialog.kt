@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.gm.scan.wholes.R
@@ -25,8 +26,16 @@ class QSMMoreFoldDialog(context: Context, private var title: String?, private va
 
     var onSelectSaveListener: OnSelectSaveListener? = null
 
+    /** The layout root's width, which inflating without a parent would lose. */
+    private var width = ViewGroup.LayoutParams.WRAP_CONTENT
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.qsm_dialog_more_fold, container, false)
+        inflater.inflate(R.layout.qsm_dialog_more_fold, FrameLayout(inflater.context), false).also { width = it.layoutParams.width }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.tv_more_rename).setOnClickListener { onSelectSaveListener?.save(0) }

@@ -32,6 +32,8 @@ class CameraRepositor {
 
     suspend fun sealIdenty(accessToken: String, body: HashMap<*, *>) = remoteDataSource.sealIdenty(accessToken, body.form())
 
+    suspend fun generalBasic(accessToken: String, body: HashMap<*, *>) = remoteDataSource.generalBasic(accessToken, body.form())
+
     suspend fun getTranslation(accessToken: String, params: HashMap<String, RequestBody>, image: MultipartBody.Part) =
         remoteDataSource.getTranslation(accessToken, params, image)
 

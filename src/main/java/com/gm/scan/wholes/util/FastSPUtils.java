@@ -7,6 +7,7 @@ import com.gm.scan.wholes.app.QSMMyApplication;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** SharedPreferences with lists kept as JSON. */
@@ -38,10 +39,10 @@ public class FastSPUtils {
         sp().edit().putString(tag, new Gson().toJson(dataList)).apply();
     }
 
-    /** The list stored under tag, or null when there is none. */
+    /** The list stored under tag, or an empty list when there is none. */
     public <T> List<T> getDataList(String tag) {
         String json = sp().getString(tag, null);
-        if (json == null) return null;
+        if (json == null) return new ArrayList<>();
         return new Gson().fromJson(json, new TypeToken<List<T>>() { }.getType());
     }
 }

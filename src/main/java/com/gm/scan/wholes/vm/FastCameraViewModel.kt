@@ -8,6 +8,7 @@ import com.gm.scan.wholes.bean.BusinessLicenseResponse
 import com.gm.scan.wholes.bean.CarQualityResponse
 import com.gm.scan.wholes.bean.LocationIdentyResponse
 import com.gm.scan.wholes.bean.QSMCardTypeBean
+import com.gm.scan.wholes.bean.GeneralBasicResponse
 import com.gm.scan.wholes.bean.QSMStretchRestoreResponse
 import com.gm.scan.wholes.bean.RedWineResponse
 import com.gm.scan.wholes.bean.SealIdentyResponse
@@ -55,6 +56,7 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
     val locationIdentyData = MutableLiveData<LocationIdentyResponse>()
     val businessLicenseData = MutableLiveData<BusinessLicenseResponse>()
     val sealIdentyData = MutableLiveData<SealIdentyResponse>()
+    val generalBasicData = MutableLiveData<GeneralBasicResponse>()
     val translation = MutableLiveData<TranslationResponse>()
     var tanslationsError = MutableLiveData<Boolean>()
 
@@ -107,6 +109,14 @@ class FastCameraViewModel(val cameraRepository: CameraRepositor) : FastBaseViewM
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = launchUI {
         val result = withContext(Dispatchers.IO) { cameraRepository.sealIdenty(access_token, body) }
         if (result is QSMResultData.Success) sealIdentyData.value = result.data
+    }
+
+    /**
+     * 通用文字识别请求
+     */
+    fun generalBasic(access_token: String, body: HashMap<String, String>) = launchUI {
+        val result = withContext(Dispatchers.IO) { cameraRepository.generalBasic(access_token, body) }
+        if (result is QSMResultData.Success) generalBasicData.value = result.data
     }
 
     /**

@@ -117,6 +117,17 @@ class CalculatorTest {
     }
 
     @Test
+    fun bracketAfterAResultStartsANewExpression() {
+        val basic = open()
+        basic.keys("3 + 5 = () 1 + 1 () =")
+        assertEquals("2", basic.text(R.id.et_ca_input))
+        assertEquals("(1+1)=", basic.text(R.id.tv_ca_formula))
+        val science = open(science = true)
+        science.keys("8 × 8 = ( 1 + 2 ( × 3 =")
+        assertEquals("9", science.text(R.id.et_ca_input))
+    }
+
+    @Test
     fun capitalCopyAndHistoryPopup() {
         val v = open()
         v.keys("复制")

@@ -51,14 +51,14 @@ class CameraTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Answers the screen's camera request: a 120x80 white picture with a dark block (none when plain). */
-    private fun answerCamera(activity: Activity, ok: Boolean = true, plain: Boolean = false) {
+    /** Answers the screen's camera request: a 120x80 white picture with a block of ink (none when white). */
+    private fun answerCamera(activity: Activity, ok: Boolean = true, ink: Int = 0x202020) {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(app).clearNextStartedActivities()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.action)
         val uri = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val img = BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 120) for (y in 0 until 80) img.setRGB(x, y, if (!plain && x in 30..90 && y in 20..40) 0x202020 else 0xFFFFFF)
+        for (x in 0 until 120) for (y in 0 until 80) img.setRGB(x, y, if (x in 30..90 && y in 20..40) ink else 0xFFFFFF)
         ImageIO.write(img, "png", File(app.filesDir, uri.lastPathSegment!!))
         shadowOf(activity).receiveResult(request, if (ok) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
     }
@@ -66,7 +66,7 @@ class CameraTest {
     private inline fun <reified T : Activity> start(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
 
     /** Scans one document of contentType through the camera screen and opens the preview it starts. */
-    private fun scan(contentType: Int, pick: String? = null): QSMPhotoPreviewActivity {
+    private fun scan(contentType: Int, pick: String? = null, ink: Int = 0x202020): QSMPhotoPreviewActivity {
         val camera = start<QSMCameraNewActivity>(Intent(app, QSMCameraNewActivity::class.java)
             .putExtra("outputFilePath", QSMFileUtilSup.getSaveFile(app).absolutePath).putExtra("contentType", contentType))
         if (pick != null) {
@@ -75,7 +75,7 @@ class CameraTest {
             TestSupport.idle()
             answerCamera(camera)
         }
-        answerCamera(camera)
+        answerCamera(camera, ink = ink)
         var next: Intent? = null
         TestSupport.waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         val preview = start<QSMPhotoPreviewActivity>(next!!)
@@ -170,8 +170,8 @@ class CameraTest {
     @Config(shadows = [ShadowPdfDocument::class])
     fun sealTextIsRecognisedCopiedAndExported() {
         TestSupport.startServer()
-        FastMmkvUtil.set("baidu_ak", "ak")
-        FastMmkvUtil.set("baidu_sk", "sk")
+        FastMmkvUtil.set("baidu_ak", "qsm-ocr-api-key")
+        FastMmkvUtil.set("baidu_sk", "qsm-ocr-secret-key")
         val preview = scan(5)
         TestSupport.waitUntil { preview.photos!!.qrtext != null }
         assertTrue(preview.photos!!.qrtext!!.contains("章"))
@@ -193,16 +193,32 @@ class CameraTest {
     }
 
     @Test
+    fun pictureToTextRecognisesEachPageAndCopiesIt() {
+        TestSupport.startServer()
+        FastMmkvUtil.set("baidu_ak", "qsm-ocr-api-key")
+        FastMmkvUtil.set("baidu_sk", "qsm-ocr-secret-key")
+        val texts = listOf(0x202020, 0xE02020).map { ink ->
+            val preview = scan(2, ink = ink)
+            TestSupport.waitUntil { preview.photos!!.qrtext != null }
+            assertEquals(preview.photos!!.qrtext, preview.findViewById<TextView>(R.id.tv_qr_text).text.toString())
+            click(preview, R.id.tv_copy)
+            assertEquals(preview.photos!!.qrtext, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+            preview.photos!!.qrtext
+        }
+        assertEquals(listOf("黑色文字 61x21", "红色文字 61x21"), texts)
+    }
+
+    @Test
     fun translationShowsTextOrFailure() {
         TestSupport.startServer()
-        FastMmkvUtil.set("baidu_ak", "ak")
-        FastMmkvUtil.set("baidu_sk", "sk")
+        FastMmkvUtil.set("baidu_ak", "qsm-ocr-api-key")
+        FastMmkvUtil.set("baidu_sk", "qsm-ocr-secret-key")
         val screen = start<QSMCameraTranslateActivity>(Intent(app, QSMCameraTranslateActivity::class.java))
         val result = screen.findViewById<TextView>(R.id.tv_result)
         answerCamera(screen)
         TestSupport.waitUntil { result.text.contains("text area") }
         click(screen, R.id.tv_retake)
-        answerCamera(screen, plain = true)
+        answerCamera(screen, ink = 0xFFFFFF)
         TestSupport.waitUntil { result.text.toString() == "翻译失败" }
     }
 }

@@ -58,10 +58,11 @@ class AiToolsTest {
         return Robolectric.buildActivity(A::class.java, intent).setup().get()
     }
 
-    private fun signIn(ak: String = "test-ak") {
+    /** The keys that the account stand-in hands out (its settings file). */
+    private fun signIn(sk: String = "qsm-visual-secret-key") {
         TestSupport.startServer()
-        FastMmkvUtil.set("huoshan_ak", ak)
-        FastMmkvUtil.set("huoshan_sk", "test-sk")
+        FastMmkvUtil.set("huoshan_ak", "qsm-visual-access-key")
+        FastMmkvUtil.set("huoshan_sk", sk)
     }
 
     private fun tap(activity: Activity, id: Int) {
@@ -175,9 +176,20 @@ class AiToolsTest {
         tap(rxmh, R.id.rl_rmf)
         awaitLoading()
         assertNotEquals(made.getPixel(1, 1), rxmh.bitmap1!!.getPixel(1, 1))
+        tap(rxmh, R.id.tv_save)
+        assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
+        assertTrue(rxmh.isFinishing)
 
-        // Unsigned (no access key): the service refuses, the fail dialog shows, nothing to save.
-        signIn(ak = "")
+        // Two hair types: two different pictures.
+        val hair = start<DGJBbfxActivity>("contentType" to 18, "imageUri" to png(Color.RED).path)
+        tap(hair, R.id.rl_picture_bbfx_liuhai)
+        awaitLoading()
+        tap(hair, R.id.rl_picture_bbfx_changfa)
+        awaitLoading()
+        assertNotEquals(hair.bitmap1!!.getPixel(1, 1), hair.bitmap2!!.getPixel(1, 1))
+
+        // Signed with a wrong secret: the service refuses, the fail dialog shows, nothing to save.
+        signIn(sk = "wrong-secret")
         val bbfx = start<DGJBbfxActivity>("contentType" to 18, "imageUri" to png(Color.RED).path)
         tap(bbfx, R.id.rl_picture_bbfx_liuhai)
         awaitLoading()

@@ -104,6 +104,9 @@ class DocumentsTest {
         row(0)!!.performClick()
         TestSupport.waitUntil { titles() == listOf("页1", "页2") }
         assertTrue(shown(R.id.iv_back))
+        click(0, R.id.ll_item) // a file inside the folder: the selection bars show
+        assertTrue(shown(R.id.ly_top_file) && shown(R.id.ly_buttom_action))
+        click(0, R.id.ll_item)
         more(1, R.id.tv_more_delete)
         fragment.commonTipDialog!!.findViewById<View>(R.id.tv_tip_confirm).performClick()
         TestSupport.waitUntil {

@@ -53,8 +53,8 @@ class RecognitionTest {
     @Before
     fun token() {
         TestSupport.startServer()
-        FastMmkvUtil.set("baidu_ak", "ak1")
-        FastMmkvUtil.set("baidu_sk", "sk1")
+        FastMmkvUtil.set("baidu_ak", "qsm-ocr-api-key")
+        FastMmkvUtil.set("baidu_sk", "qsm-ocr-secret-key")
         var got: String? = null
         QSMOcrUtilSup.initOcr(QSMMyApplication.CONTEXT, null, object : QSMOcrUtilSup.TokenListener {
             override fun onResult(result: String?) { got = result }

@@ -75,13 +75,13 @@ class RemoteDataTest {
         val listener = object : QSMOcrUtilSup.InitListener {
             override fun onResult(bool: Boolean?) { ok = bool }
         }
-        FastMmkvUtil.set("baidu_ak", "ak1")
-        FastMmkvUtil.set("baidu_sk", "sk1")
+        FastMmkvUtil.set("baidu_ak", "qsm-ocr-api-key")
+        FastMmkvUtil.set("baidu_sk", "qsm-ocr-secret-key")
         QSMOcrUtilSup.initOcr(QSMMyApplication.CONTEXT, listener)
         TestSupport.waitUntil { ok != null }
         val token = QSMAppConfig.token
         assertTrue(ok!! && token.startsWith("24."))
-        FastMmkvUtil.set("baidu_sk", "")
+        FastMmkvUtil.set("baidu_sk", "wrong-secret")
         ok = null
         QSMOcrUtilSup.initOcr(QSMMyApplication.CONTEXT, listener)
         TestSupport.waitUntil { ok != null }

@@ -8,6 +8,7 @@ import com.gm.scan.wholes.bean.QSMStretchRestoreResponse
 import com.gm.scan.wholes.bean.QSMSupFeedbackBean
 import com.gm.scan.wholes.bean.QSMSupUpdateBean
 import com.gm.scan.wholes.bean.QSMSupUpdateRequest
+import com.gm.scan.wholes.bean.GeneralBasicResponse
 import com.gm.scan.wholes.bean.RedWineResponse
 import com.gm.scan.wholes.bean.SealIdentyResponse
 import com.gm.scan.wholes.bean.TranslationResponse
@@ -141,5 +142,14 @@ class QSMRemoteDataSource {
             QSMRetrofitClient(1).service.sealIdenty(accessToken, param)
         return QSMResultData.Success(response)
 
+    }
+
+    suspend fun generalBasic(
+        accessToken: String,
+        param: HashMap<String, String>
+    ): QSMResultData<GeneralBasicResponse> {
+        val response =
+            QSMRetrofitClient(1).service.generalBasic(accessToken, param)
+        return QSMResultData.Success(response)
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,7 +24,9 @@ import com.gm.scan.wholes.dialog.QSMProgressDialog
 import com.gm.scan.wholes.ext.saveBitmap
 import com.gm.scan.wholes.ui.base.BaseQSMActivity
 import com.gm.scan.wholes.ui.fastscan.QSMFileUtilSup
+import com.gm.scan.wholes.ui.fastscan.QSMOcrUtilSup
 import com.gm.scan.wholes.ui.mine.QSMMineDocumentFragmentStringListTypeA
+import com.gm.scan.wholes.util.FastFileUtils
 import com.gm.scan.wholes.util.FastRxUtils
 import com.gm.scan.wholes.vm.FastCameraViewModel
 import com.gm.scan.wholes.vm.QSMViewModelFactory
@@ -32,7 +35,8 @@ import java.io.File
 
 /**
  * Pages of the saved document "id" (intent extra): crop, rotate, two-sided card view, watermark,
- * export and copy of the recognised text; a seal document (contentType 5) is recognised on opening.
+ * export and copy of the recognised text; a seal (contentType 5) or picture-to-text (2) document is
+ * recognised on opening.
  * photos holds the plain pages, marketPhotos the watermarked copy, copyPhotos the two-sided view's.
  */
 class QSMPhotoPreviewActivity : BaseQSMActivity() {
@@ -84,6 +88,7 @@ class QSMPhotoPreviewActivity : BaseQSMActivity() {
                 loader.setRetryCount(4)
                 loader.start(QSMPhotoPreviewActivityInitView22Callback(this))
             }
+            if (contentType == 2 && paths.isNotEmpty()) recogniseText(paths[0])
         }
         mViewModel.sealIdentyData.observe(this) { data ->
             // Each seal's main text, then its other lines.
@@ -92,7 +97,23 @@ class QSMPhotoPreviewActivity : BaseQSMActivity() {
             }
             showQrText(photos?.qrtext)
         }
+        mViewModel.generalBasicData.observe(this) { data ->
+            // The recognised lines, one per line.
+            photos?.qrtext = data.words_result?.mapNotNull { it.words }?.joinToString("\n")
+            showQrText(photos?.qrtext)
+        }
         mViewModel.queryFile(intent.getIntExtra("id", 0))
+    }
+
+    /** 拍图识字: the page, Base64, to the general text recognition with the OCR token. */
+    private fun recogniseText(page: String) {
+        showQrText("识别中…")
+        QSMOcrUtilSup.initOcr(this, null, object : QSMOcrUtilSup.TokenListener {
+            override fun onResult(result: String?) {
+                val image = Base64.encodeToString(FastFileUtils.readFileByBytes(page) ?: return, Base64.NO_WRAP)
+                if (!result.isNullOrEmpty()) mViewModel.generalBasic(result, hashMapOf("image" to image))
+            }
+        })
     }
 
     private fun showQrText(text: String?) {

@@ -10,7 +10,7 @@ import com.gm.scan.wholes.dao.FileDaoBean
 import com.gm.scan.wholes.dialog.QSMMoreFoldDialog
 
 /**
- * Handles child-view clicks in the document list. Every entry in fragment.datas is cast to
+ * Handles child-view clicks in the document list. Every entry in the adapter's list is cast to
  * FileDaoBean, so the list must hold only that type.
  */
 class QSMMineDocumentFragmentItemChildClickListener(val fragment: QSMMineDocumentFragment) :
@@ -46,9 +46,9 @@ class QSMMineDocumentFragmentItemChildClickListener(val fragment: QSMMineDocumen
             fragment.mAdapter.updateItems(position)
             // Count selected entries that are files, not folders
             var count = 0
-            for (i in 0 until fragment.datas.size) {
-                if ((fragment.datas[i] as FileDaoBean).isChoose) {
-                    if (!(fragment.datas[i] as FileDaoBean).isFolder) {
+            for (i in 0 until adapter.data.size) {
+                if ((adapter.data[i] as FileDaoBean).isChoose) {
+                    if (!(adapter.data[i] as FileDaoBean).isFolder) {
                         count++
                     }
 

@@ -67,7 +67,7 @@ public class SciencePresenter {
             return;
         }
         boolean starts = key.matches("[0-9.]") || key.equals("π") || key.equals("e") || FUNCTIONS.contains(key);
-        if (evaluated && starts) tokens.clear();
+        if (evaluated && (starts || key.equals("("))) tokens.clear();
         evaluated = false;
         String last = last();
         if (key.matches("[0-9.]")) {

@@ -316,7 +316,7 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 // The new path is put at index 0 of the "templates" list, so the newest entry
                 // comes first. For example, ["a","b"] becomes [path,"a","b"]. A null or empty list
                 // is replaced by a new list holding only the path.
-                var dataList: MutableList<String>? = ArrayList()
+                var dataList: MutableList<String> = ArrayList()
                 dataList = FastSPUtils.getInstance().getDataList<String>("templates")
                 if (dataList != null && dataList.count() > 0) {
                     dataList.add(0, videoPath!!)

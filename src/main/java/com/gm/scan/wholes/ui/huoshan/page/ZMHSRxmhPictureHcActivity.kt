@@ -235,14 +235,16 @@ class ZMHSRxmhPictureHcActivity : BaseQSMActivity() {
             if (bitmap != null) {
                 val filePath = FastFileUtils.saveBitmap(bitmap, this)
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, filePath)
+                // The media provider refuses a file path (_data) from an app: the row gets the name,
+                // and the picture is written into it.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, File(filePath!!).name)
                 // Both the MediaStore row and the scanner broadcast are issued so the saved file
                 // appears in the gallery.
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                 this.contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values
-                )
+                )?.let { uri -> contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
