@@ -67,6 +67,14 @@ class MainActivity : BaseQSMActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         loadTime = System.currentTimeMillis()
+        // After a recreation the fragment manager already holds the tabs visited before: they are
+        // taken back, so that none is added twice and each is hidden with the others.
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is QSMHomeFragment -> XTHomeFragment = fragment
+            is QSMMineDocumentFragment -> XTMineDocumentFragment = fragment
+            is QSMAccountFragment -> accountFragment = fragment
+            is CalculatorFXFragment -> calculatorFXFragment = fragment
+        }
         // Must be non-null before setDefaultFragment, which adds it with a non-null assertion.
         if (XTHomeFragment == null) {
             XTHomeFragment = QSMHomeFragment()
@@ -164,8 +172,13 @@ class MainActivity : BaseQSMActivity() {
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
         // Commit is scheduled rather than run at once, so the fragment is attached after this
-        // method returns.
-        transaction.add(R.id.fl_container, XTHomeFragment!!).commit()
+        // method returns. A restored home is shown again instead, and the other tabs hidden.
+        if (XTHomeFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(XTHomeFragment!!).commit()
+        } else {
+            transaction.add(R.id.fl_container, XTHomeFragment!!).commit()
+        }
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.icon_home_selector)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true

@@ -14,8 +14,6 @@ class FastCameraViewModelDeleteFile1(
     private val keyEvent: String
 ) {
     fun run() {
-        // Each call replaces status, so observers of an earlier instance never see this keyEvent.
-        viewModel.status = MutableLiveData()
         viewModel.viewModelScope.launch {
             viewModel.cameraRepository.deleteFile(photoDaoBean)
             // Emitted only after the delete finishes.

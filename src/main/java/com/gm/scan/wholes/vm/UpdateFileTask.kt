@@ -12,11 +12,8 @@ internal class UpdateFileTask(
     private val photoDaoBean: FileDaoBean,
     private val keyEvent: String,
 ) {
-    /** 先换上新的 status，再在 viewModelScope 中更新文件 */
+    /** 在 viewModelScope 中更新文件，再通过 status 通知 */
     operator fun invoke() {
-        // A fresh status LiveData replaces the old one first, so observers of the old instance
-        // never receive this keyEvent.
-        viewModel.status = MutableLiveData()
         // invoke() returns before the file is written.
         viewModel.viewModelScope.launch {
             UpdateFileStatusTask(viewModel, photoDaoBean, keyEvent)()

@@ -12,18 +12,21 @@ import com.gm.scan.wholes.TestSupport
 import com.gm.scan.wholes.config.QSMScanAC
 import com.gm.scan.wholes.ui.MainActivity
 import com.gm.scan.wholes.ui.calculator.AngleChangeDialog
+import com.gm.scan.wholes.ui.calculator.page.CalculatorFXFragment
 import com.gm.scan.wholes.ui.calculator.page.FXBasicCalcFragment
 import com.gm.scan.wholes.ui.calculator.page.ScienceCalcFragmentZs
 import com.gm.scan.wholes.ui.calculator.qm_calculator.BasicHistoryUtils
 import com.gm.scan.wholes.ui.calculator.qm_calculator.CalcNumpadLayout
 import com.gm.scan.wholes.ui.calculator.qm_calculator.ScienceHistoryUtils
 import com.gm.scan.wholes.ui.calculator.qm_calculator.SoundVibrationTool
+import com.gm.scan.wholes.ui.home.QSMHomeFragment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private val ids = mapOf(
         "+" to R.id.calc_btn_add, "-" to R.id.calc_btn_sub, "×" to R.id.calc_btn_mul, "÷" to R.id.calc_btn_div,
         "=" to R.id.calc_btn_equal, "." to R.id.calc_btn_decimal, "()" to R.id.calc_btn_brackets,
@@ -41,13 +45,15 @@ class CalculatorTest {
 
     private fun open(science: Boolean = false): View {
         QSMScanAC.getInstance().science = science
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         main.findViewById<View>(R.id.ll_four).performClick()
         TestSupport.idle(100)
         return page(if (science) ScienceCalcFragmentZs::class.java else FXBasicCalcFragment::class.java)
     }
 
-    private fun page(c: Class<out Fragment>) = main.supportFragmentManager.fragments.single { c.isInstance(it) && !it.isHidden }.requireView()
+    private fun page(c: Class<out Fragment>) = main.supportFragmentManager.fragments.filterIsInstance<CalculatorFXFragment>().single()
+        .childFragmentManager.fragments.single { c.isInstance(it) && !it.isHidden }.requireView()
 
     /** Presses keys: digit runs, the symbols above, or a function key's tag. */
     private fun View.keys(s: String) = s.split(" ").forEach { k ->
@@ -125,6 +131,19 @@ class CalculatorTest {
         val science = open(science = true)
         science.keys("8 × 8 = ( 1 + 2 ( × 3 =")
         assertEquals("9", science.text(R.id.et_ca_input))
+    }
+
+    @Test
+    fun recreatedMainKeepsOneOfEachTabAndCalculator() {
+        open(science = true).keys("1 +")
+        main = controller.recreate().get()
+        TestSupport.idle()
+        assertEquals(listOf(QSMHomeFragment::class.java), main.supportFragmentManager.fragments.filter { it.id == R.id.fl_container && !it.isHidden }.map { it.javaClass })
+        main.findViewById<View>(R.id.ll_four).performClick()
+        TestSupport.idle()
+        val v = page(ScienceCalcFragmentZs::class.java)
+        v.keys("C sin 30 =")
+        assertEquals("0.5", v.text(R.id.et_ca_input))
     }
 
     @Test

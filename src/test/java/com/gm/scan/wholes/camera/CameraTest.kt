@@ -130,6 +130,8 @@ class CameraTest {
         val plain = BitmapFactory.decodeFile(preview.photos!!.paths!![0])
         val marked = BitmapFactory.decodeFile(preview.marketPhotos!!.paths!![0])
         assertTrue((0 until 120).any { x -> (0 until 80).any { y -> plain.getPixel(x, y) != marked.getPixel(x, y) } })
+        click(preview, R.id.tv_rotate) // the marked copy gets the turned page too
+        assertEquals(80 to 120, size(preview.marketPhotos!!.paths!![0]))
         watermark(preview, "")
     }
 

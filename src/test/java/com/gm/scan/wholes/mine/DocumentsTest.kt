@@ -132,13 +132,13 @@ class DocumentsTest {
 
         bean.title = "乙"
         UpdateFileTask(vm, bean, "updated")()
-        TestSupport.waitUntil { vm.status.value == "updated" }
+        TestSupport.waitUntil { seen.last() == "updated" } // the status observed from the start
         QueryFileStart(vm, bean.id).run()
         TestSupport.waitUntil { vm.fileBean.value?.title == "乙" }
         QueryFileListStart(vm).run()
         TestSupport.waitUntil { vm.fileList.value?.map { it.id } == listOf(bean.id) }
         FastCameraViewModelDeleteFile1(vm, bean, "deleted").run()
-        TestSupport.waitUntil { vm.status.value == "deleted" }
+        TestSupport.waitUntil { seen.last() == "deleted" }
         assertNull(QSMFileDao.query(bean.id))
     }
 }

@@ -44,8 +44,12 @@ class QSMPhotoPreviewActivityInitView17(private val activity: QSMPhotoPreviewAct
                             )
                         if (rotaingImageView.saveBitmap(saveFile)) {
                             rotaingImageView.recycle()
-                            // Only photos is updated here; marketPhotos keeps the previous path
-                            // for this page.
+                            // As with a crop, marketPhotos (when it exists) gets the rotated page
+                            // too, so both lists stay in step.
+                            activity.marketPhotos?.paths?.set(
+                                activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
+                                saveFile.absolutePath
+                            )
                             activity.photos!!.paths!!.set(
                                 activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
                                 saveFile.absolutePath

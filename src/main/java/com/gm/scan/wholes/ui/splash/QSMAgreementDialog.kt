@@ -78,11 +78,12 @@ class QSMAgreementDialog : Dialog {
             .append("全部条款。点击\"同意\"视为您已同意上述协议的全部内容。").create()
 
 
-        // Cancel only reports onDelay and leaves dismissing to the callback. setCallBack must be
-        // called before a tap, or the !! throws.
+        // Cancel reports onDelay, then closes the dialog so that it outlives no finished owner.
+        // setCallBack must be called before a tap, or the !! throws.
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mCallBack!!.onDelay()
+                dismiss()
             }
         })
         findViewById<TextView>(R.id.tv_agree).setOnClickListener(object : View.OnClickListener {

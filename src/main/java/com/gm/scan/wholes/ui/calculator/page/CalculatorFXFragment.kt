@@ -24,7 +24,7 @@ class CalculatorFXFragment : BaseQSMFragment() {
      * 选择基本计算器
      */
     private fun selectBasic(){
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // Hiding both first leaves exactly one calculator visible in fl_calc_container.
         hideFragment(transaction)
         // Clears both tabs so only the chosen one ends selected and dark.
@@ -46,7 +46,7 @@ class CalculatorFXFragment : BaseQSMFragment() {
      * 选择科学计算器
      */
     private fun selectScience(){
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         hideFragment(transaction)
         updateDefault()
         // Created once, then reused by show, like the basic calculator.
@@ -74,6 +74,9 @@ class CalculatorFXFragment : BaseQSMFragment() {
 
         FastStatusBarUtil.setPaddingSmart(requireActivity(),requireView().findViewById<LinearLayout>(R.id.ll_basic_top))
 
+        // Calculators restored with this fragment are taken back, so that none is added twice.
+        basicCalcFragment = childFragmentManager.fragments.filterIsInstance<FXBasicCalcFragment>().firstOrNull()
+        scienceCalcFragment = childFragmentManager.fragments.filterIsInstance<ScienceCalcFragmentZs>().firstOrNull()
         // Must run after the view exists, because selectBasic and selectScience call requireView.
         setDefaultFragment()
 

@@ -7,21 +7,29 @@ import com.gm.scan.wholes.ui.base.BaseQSMFragment
 import com.gm.scan.wholes.ui.calculator.qm_calculator.SciencePresenter
 import com.gm.scan.wholes.ui.calculator.qm_calculator.SoundVibrationTool
 
-/** First page of the science calculator's function keys (sin, cos, tan, ln, lg, √, x², x³, brackets, 大写). */
-class FXFirstKindFragment(private val presenter: SciencePresenter, private val handler: Handler) : BaseQSMFragment() {
+/**
+ * First page of the science calculator's function keys (sin, cos, tan, ln, lg, √, x², x³, brackets, 大写).
+ * A page that the fragment manager restores after a recreation is made without arguments.
+ */
+class FXFirstKindFragment(private val presenter: SciencePresenter? = null, private val handler: Handler? = null) : BaseQSMFragment() {
     override fun setLayoutResId() = R.layout.fragment_fx_first_kind
-    override fun initView() = bindFunctionKeys(requireView().findViewById(R.id.gl_function_keys), presenter, handler)
+    override fun initView() = bindFunctionKeys(this, presenter, handler)
     override fun initData() = Unit
 }
 
-/** Every child of keys sends its tag to presenter; like the main pad's keys it stops the readout and allows "=" again. */
-internal fun bindFunctionKeys(keys: ViewGroup, presenter: SciencePresenter, handler: Handler) {
+/**
+ * Every function key of page sends its tag to presenter; like the main pad's keys it stops the readout and allows "="
+ * again. A restored page has neither and uses those of the science calculator that holds it.
+ */
+internal fun bindFunctionKeys(page: BaseQSMFragment, presenter: SciencePresenter?, handler: Handler?) {
+    val keys = page.requireView().findViewById<ViewGroup>(R.id.gl_function_keys)
+    val science = page.requireParentFragment() as ScienceCalcFragmentZs
     for (i in 0 until keys.childCount) {
         keys.getChildAt(i).setOnClickListener {
             ScienceCalcFragmentZs.isCurrentValue = true
-            handler.removeMessages(ScienceCalcFragmentZs.MESSAGEID)
+            (handler ?: science.mHandler).removeMessages(ScienceCalcFragmentZs.MESSAGEID)
             SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.tapSoundPool)
-            presenter.onDigitBtnClicked(it.tag as String)
+            (presenter ?: science.presenter).onDigitBtnClicked(it.tag as String)
         }
     }
 }

@@ -80,7 +80,7 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
         // go through the same readout and presenter state.
         mList.add(fm)
         mList.add(sm)
-        myAdapter = MyAdapter(requireActivity(), requireActivity().supportFragmentManager, mList)
+        myAdapter = MyAdapter(requireActivity(), childFragmentManager, mList)
         requireView().findViewById<ViewPager>(R.id.v_pager).adapter = myAdapter
 
         presenter.setOnInputListener(object : SciencePresenter.InputListener {
@@ -237,7 +237,7 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
      * message plays index 0; once num reaches the length, no new message is posted and the readout
      * stops.
      */
-    private val mHandler = object : Handler(Looper.getMainLooper()) {
+    val mHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MESSAGEID -> {

@@ -264,11 +264,10 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onRestart()
+    override fun onResume()
     {
-        super.onRestart()
-        // onRestart runs only after onStop, so a pause without a stop leaves the animation paused
-        // until the activity is stopped and restarted.
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
+        super.onResume()
+        // onResume follows every pause, also one without a stop (a system permission prompt).
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
     }
 }
