@@ -1,6 +1,4 @@
-// Stand-in for the text-colour helper the calculators call as colorkit.views.views.TextColorUtils
-// and support.widget.widget.TextViewUtils (one library class under two names; the second caller
-// imports this one). Only the member they call.
+// Stand-in for the text-colour helper library that both calculators call. Only the member they call.
 package colorkit.views.views
 
 import android.widget.TextView

@@ -29,7 +29,7 @@ import com.gm.scan.wholes.util.FastObjectUtils
 
 import java.io.File
 
-import com.gyf.immersionbar.ImmersionBar as StatusBarTool
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Hosts four bottom tabs in fl_container. Each tab fragment is created on first visit and then
@@ -91,7 +91,7 @@ class MainActivity : BaseQSMActivity() {
                 // the same transaction, so only the tab shown below stays visible.
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarTool.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
+                ImmersionBar.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
                 // The first visit adds the fragment to the container; later visits show the same
                 // instance.
                 if (XTHomeFragment == null) {
@@ -112,7 +112,7 @@ class MainActivity : BaseQSMActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarTool.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
+                ImmersionBar.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
                 if (XTMineDocumentFragment == null) {
                     XTMineDocumentFragment = QSMMineDocumentFragment()
                     transaction.add(R.id.fl_container, XTMineDocumentFragment!!)
@@ -131,7 +131,7 @@ class MainActivity : BaseQSMActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarTool.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
+                ImmersionBar.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
                 if (accountFragment == null) {
                     accountFragment = QSMAccountFragment()
                     transaction.add(R.id.fl_container, accountFragment!!)
@@ -151,7 +151,7 @@ class MainActivity : BaseQSMActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                StatusBarTool.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
+                ImmersionBar.with(this@MainActivity).apply { statusBarColor(R.color.color_ffffff); statusBarDarkFont(true); init() }
                 if (calculatorFXFragment == null) {
                     calculatorFXFragment = CalculatorFXFragment()
                     transaction.add(R.id.fl_container, calculatorFXFragment!!)
@@ -168,7 +168,7 @@ class MainActivity : BaseQSMActivity() {
 
     private fun setDefaultFragment() {
         // Only the font is set dark here, while tab taps also set a white status bar colour.
-        StatusBarTool.with(this@MainActivity).apply { statusBarDarkFont(true); init() }
+        ImmersionBar.with(this@MainActivity).apply { statusBarDarkFont(true); init() }
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
         // Commit is scheduled rather than run at once, so the fragment is attached after this

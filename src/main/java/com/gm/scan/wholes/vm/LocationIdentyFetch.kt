@@ -1,6 +1,5 @@
 package com.gm.scan.wholes.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.gm.scan.wholes.bean.base.QSMResultData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +21,7 @@ class LocationIdentyFetch(
         // Only a Success result updates the LiveData; any other result keeps the previous value.
         // Setting value needs run() called on the main thread.
         if (data is QSMResultData.Success) {
-            (viewModel.locationIdentyData as MutableLiveData<Any?>).value = data.data
+            viewModel.locationIdentyData.value = data.data
         }
     }
 

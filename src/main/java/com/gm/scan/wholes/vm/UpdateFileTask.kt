@@ -1,6 +1,5 @@
 package com.gm.scan.wholes.vm
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.gm.scan.wholes.dao.FileDaoBean

@@ -137,7 +137,7 @@ class DocumentsTest {
         TestSupport.waitUntil { vm.fileBean.value?.title == "乙" }
         QueryFileListStart(vm).run()
         TestSupport.waitUntil { vm.fileList.value?.map { it.id } == listOf(bean.id) }
-        FastCameraViewModelDeleteFile1(vm, bean, "deleted").run()
+        DeleteFileTask(vm, bean, "deleted").run()
         TestSupport.waitUntil { seen.last() == "deleted" }
         assertNull(QSMFileDao.query(bean.id))
     }

@@ -6,8 +6,8 @@ import com.gm.scan.wholes.app.QSMMyApplication
 import com.gm.scan.wholes.ui.fastscan.QSMOcrUtilSup
 import com.gm.scan.wholes.util.FastMmkvUtil
 import com.gm.scan.wholes.vm.FastCameraViewModel
-import com.gm.scan.wholes.vm.FastCameraViewModelBusinessLicense1
-import com.gm.scan.wholes.vm.FastCameraViewModelCarQuality1
+import com.gm.scan.wholes.vm.BusinessLicenseTask
+import com.gm.scan.wholes.vm.CarQualityTask
 import com.gm.scan.wholes.vm.LocationIdentyFetch
 import com.gm.scan.wholes.vm.QSMViewModelFactory
 import com.gm.scan.wholes.vm.RedWineCoroutine
@@ -84,8 +84,8 @@ class RecognitionTest {
         val jobs = arrayOf(
             vm.launchUI(RedWineCoroutine(vm, token, body)), vm.launchUI(SealIdentyCoroutine(vm, token, body)),
             vm.launchUI(StretchRestoreCoroutine(vm, token, body)), vm.launchUI { LocationIdentyFetch(vm, token, body).run() },
-            vm.launchUI { FastCameraViewModelBusinessLicense1(vm, token, body).run() },
-            vm.launchUI { FastCameraViewModelCarQuality1(vm, token, body).run() })
+            vm.launchUI { BusinessLicenseTask(vm, token, body).run() },
+            vm.launchUI { CarQualityTask(vm, token, body).run() })
         await(vm.redWineData, *jobs)
         listOf(vm.redWineData, vm.sealIdentyData, vm.GXStretchRestoreData, vm.locationIdentyData, vm.businessLicenseData,
             vm.carQualityData).forEach { assertNotNull(it.value) }

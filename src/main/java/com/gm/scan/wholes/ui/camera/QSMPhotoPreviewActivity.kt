@@ -64,9 +64,9 @@ class QSMPhotoPreviewActivity : BaseQSMActivity() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_crop_cancel).setOnClickListener { showCorp(false) }
         FastRxUtils.doubleClick(findViewById(R.id.tv_crop), CropClickListener(this))
-        FastRxUtils.doubleClick(findViewById(R.id.tv_crop_sure), QSMPhotoPreviewActivityInitView16(this))
-        FastRxUtils.doubleClick(findViewById(R.id.tv_rotate), QSMPhotoPreviewActivityInitView17(this))
-        FastRxUtils.doubleClick(findViewById(R.id.tv_two), QSMPhotoPreviewActivityInitView18(this))
+        FastRxUtils.doubleClick(findViewById(R.id.tv_crop_sure), CropSaveClickListener(this))
+        FastRxUtils.doubleClick(findViewById(R.id.tv_rotate), RotateClickListener(this))
+        FastRxUtils.doubleClick(findViewById(R.id.tv_two), TwoSidesClickListener(this))
         FastRxUtils.doubleClick(findViewById(R.id.tv_watermark), WatermarkClickListener(this))
         FastRxUtils.doubleClick(findViewById(R.id.tv_export_pdf), ExportPdfClickListener(this))
         FastRxUtils.doubleClick(findViewById(R.id.tv_copy), CopyQrTextClickListener(this))
@@ -86,7 +86,7 @@ class QSMPhotoPreviewActivity : BaseQSMActivity() {
                 showQrText("识别中…")
                 val loader = FileLoader.create(this, File(paths[0]))
                 loader.setRetryCount(4)
-                loader.start(QSMPhotoPreviewActivityInitView22Callback(this))
+                loader.start(SealIdentyLoadCallback(this))
             }
             if (contentType == 2 && paths.isNotEmpty()) recogniseText(paths[0])
         }

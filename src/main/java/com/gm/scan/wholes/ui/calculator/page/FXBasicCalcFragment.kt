@@ -31,7 +31,7 @@ import com.gm.scan.wholes.util.FastLogUtils
 import com.gm.scan.wholes.util.FastMmkvUtil
 import com.gm.scan.wholes.util.FastSizeUtils
 
-import colorkit.views.views.TextColorUtils as TextViewUtils
+import colorkit.views.views.TextColorUtils
 
 class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
     private var mHistoryPopupWindow: CommonPoPWindow? = null
@@ -95,7 +95,7 @@ class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
             // Until then a second "=" press is ignored by onClick.
             override fun onEqualResult(result: String?) {
                 isCurrentValue = false
-                TextViewUtils.setTextColorRes(
+                TextColorUtils.setTextColorRes(
                     requireView().findViewById<CaEditText>(R.id.et_ca_input),
                     R.color.colorAccent
                 )
@@ -258,13 +258,13 @@ class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
             R.id.calc_btn_capital -> presenter?.onDigitBtnClicked("大写")
             R.id.calc_btn_brackets -> {
                 // sound key for the bracket button
-                SoundVibrationTool.startSoundAndVibrator(300000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.bracketSoundPool)
                 presenter!!.onDigitBtnClicked("(")
             }
 
             R.id.calc_btn_percent -> {
                 // sound key for the percent button
-                SoundVibrationTool.startSoundAndVibrator(200000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.centSoundPool)
                 presenter!!.onDigitBtnClicked("%")
             }
             R.id.calc_btn_copy -> {

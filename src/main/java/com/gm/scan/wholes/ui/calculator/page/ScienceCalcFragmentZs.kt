@@ -315,23 +315,23 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
                 presenter.onDigitBtnClicked(".")
             }
             R.id.calc_btn_percent -> {
-                SoundVibrationTool.startSoundAndVibrator(200000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.centSoundPool)
                 presenter.onDigitBtnClicked("%")
             }
             R.id.calc_btn_negate -> {
-                SoundVibrationTool.startSoundAndVibrator(100000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("!")
             }
             R.id.calc_btn_π -> {
-                SoundVibrationTool.startSoundAndVibrator(100000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("π")
             }
             R.id.calc_btn_e -> {
-                SoundVibrationTool.startSoundAndVibrator(100000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("e")
             }
             R.id.calc_btn_angle -> {
-                SoundVibrationTool.startSoundAndVibrator(100000)
+                SoundVibrationTool.startSoundAndVibrator(SoundVibrationTool.tapSoundPool)
                 // The label switches between the two modes. The presenter value picked here is
                 // passed to the presenter as a key press.
                 if (requireView().findViewById<TextView>(R.id.calc_btn_angle).text.equals("角度制")) {

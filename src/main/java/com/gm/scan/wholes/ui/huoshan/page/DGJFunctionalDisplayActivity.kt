@@ -19,7 +19,7 @@ import com.gm.scan.wholes.util.FastStatusBarUtil
 import com.gm.scan.wholes.util.ZMPermissionUtil
 import app.core.observer.PermissionRequester
 import app.core.observer.PermissionResult
-import io.reactivex.functions.Consumer as ResultConsumer
+import io.reactivex.functions.Consumer
 
 class DGJFunctionalDisplayActivity : BaseQSMActivity() {
 
@@ -60,7 +60,7 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
             FastMmkvUtil.set("isHomeFragmentReqPer", true)
             PermissionRequester(this).request(*ss)
                 .subscribe(
-                    ResultConsumer<PermissionResult> {
+                    Consumer<PermissionResult> {
                         // Whether or not a rationale may be shown, any denial ends in the same tip
                         // dialog, whose confirm button opens the app settings.
                         if (it.granted) {

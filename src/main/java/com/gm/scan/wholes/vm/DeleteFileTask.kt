@@ -1,6 +1,5 @@
 package com.gm.scan.wholes.vm
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.gm.scan.wholes.dao.FileDaoBean
 import kotlinx.coroutines.launch
@@ -8,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * 传入拍照数据库表样式，删除拍照数据库表数据
  * */
-class FastCameraViewModelDeleteFile1(
+class DeleteFileTask(
     private val viewModel: FastCameraViewModel,
     private val photoDaoBean: FileDaoBean,
     private val keyEvent: String

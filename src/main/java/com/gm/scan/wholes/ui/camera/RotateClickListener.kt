@@ -12,7 +12,7 @@ import com.gm.scan.wholes.ext.saveBitmap
 import com.gm.scan.wholes.ui.fastscan.QSMFileUtilSup
 import com.gm.scan.wholes.util.FastRxUtils
 
-class QSMPhotoPreviewActivityInitView17(private val activity: QSMPhotoPreviewActivity) :
+class RotateClickListener(private val activity: QSMPhotoPreviewActivity) :
     FastRxUtils.OnEvent {
     override fun onEventClick() {
         activity.loadInter {

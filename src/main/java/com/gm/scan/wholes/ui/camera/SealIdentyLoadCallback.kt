@@ -5,10 +5,10 @@ import com.gm.scan.wholes.ui.fastscan.QSMOcrUtilSup
 import com.gm.scan.wholes.util.FastFileUtils
 import com.gm.scan.wholes.vm.FastCameraViewModel
 import java.io.File
-import fileloader.loader.loader.FileLoadCallback as FileCallback
+import fileloader.loader.loader.FileLoadCallback
 
-class QSMPhotoPreviewActivityInitView22Callback(private val activity: QSMPhotoPreviewActivity) :
-    FileCallback {
+class SealIdentyLoadCallback(private val activity: QSMPhotoPreviewActivity) :
+    FileLoadCallback {
     /**
      * The file argument is not read; the first photo path is encoded.
      */

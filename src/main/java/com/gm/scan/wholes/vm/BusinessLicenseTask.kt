@@ -1,12 +1,11 @@
 package com.gm.scan.wholes.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.gm.scan.wholes.bean.base.QSMResultData
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FastCameraViewModelBusinessLicense1(
+class BusinessLicenseTask(
     val viewModel: FastCameraViewModel,
     val accessToken: String,
     val body: HashMap<String, Any>
@@ -15,13 +14,13 @@ class FastCameraViewModelBusinessLicense1(
         // Runs the request on the IO dispatcher. Resumes on the caller's context, which must be
         // main because setting value needs it.
         val res = withContext(Dispatchers.IO) {
-            FastCameraViewModelBusinessLicense1Result1(
-                this@FastCameraViewModelBusinessLicense1
+            BusinessLicenseResultTask(
+                this@BusinessLicenseTask
             ).run()
         }
         // Only success updates the LiveData; failures keep observers' previous value.
         if (res is QSMResultData.Success) {
-            (viewModel.businessLicenseData as MutableLiveData<Any?>).value = res.data
+            viewModel.businessLicenseData.value = res.data
         }
 
     }

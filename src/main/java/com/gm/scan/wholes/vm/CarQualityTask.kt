@@ -1,12 +1,11 @@
 package com.gm.scan.wholes.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.gm.scan.wholes.bean.base.QSMResultData
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FastCameraViewModelCarQuality1(
+class CarQualityTask(
     private val viewModel: FastCameraViewModel,
     private val accessToken: String,
     private val body: HashMap<String, Any>
@@ -18,7 +17,7 @@ class FastCameraViewModelCarQuality1(
         }
         // Non-success results are ignored.
         if (res is QSMResultData.Success) {
-            (viewModel.carQualityData as MutableLiveData<Any?>).value = res.data
+            viewModel.carQualityData.value = res.data
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
  * Crops the current page to the overlay frame, saves it as a new PNG and points that page at the
  * new file.
  */
-class QSMPhotoPreviewActivityInitView16(private val activity: QSMPhotoPreviewActivity) : FastRxUtils.OnEvent {
+class CropSaveClickListener(private val activity: QSMPhotoPreviewActivity) : FastRxUtils.OnEvent {
     override fun onEventClick() {
         activity.loadInter {
             val overlayView = activity.findViewById<FrameOverlayView>(R.id.overlay_view)

@@ -4,7 +4,7 @@ import com.gm.scan.wholes.ext.loadInter
 import com.gm.scan.wholes.util.FastRxUtils
 import java.util.ArrayList
 
-class QSMPhotoPreviewActivityInitView18(private val activity: QSMPhotoPreviewActivity) : FastRxUtils.OnEvent {
+class TwoSidesClickListener(private val activity: QSMPhotoPreviewActivity) : FastRxUtils.OnEvent {
     override fun onEventClick() {
         activity.loadInter {
             // Copies from marketPhotos when it exists, otherwise from photos, into a new list so
