@@ -34,15 +34,15 @@ public class QSMHttpCommonInterceptor implements Interceptor
         // it before returning.
         request = QSMRequestHeaderHelper.getCommonHeaders(request,headMap).build();
         Response response = chain.proceed(request);
-        String rstr = "";
+        String bodyText = "";
         if(response != null){
             ResponseBody responseBody = response.body();
             if(responseBody != null){
-                rstr = responseBody.string();
+                bodyText = responseBody.string();
                 try {
                     // This parse only checks the text as JSON; a failure is printed and the body
                     // still passes through unchanged.
-                    new JSONObject(rstr);
+                    new JSONObject(bodyText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -50,7 +50,7 @@ public class QSMHttpCommonInterceptor implements Interceptor
             }
         }
         Response.Builder responseBuilder = response.newBuilder();
-        responseBuilder.body(ResponseBody.create(null, rstr));
+        responseBuilder.body(ResponseBody.create(null, bodyText));
         return responseBuilder.build();
 
 

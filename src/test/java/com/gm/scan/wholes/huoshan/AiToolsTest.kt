@@ -90,7 +90,7 @@ class AiToolsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).nextStartedActivity.action)
 
         // Granted in the settings: the next tap opens the picker with the type.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*a.ss)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*a.storagePermissions)
         tap(a, R.id.tv_functional_display_immediate_use)
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ZMSelectPictureBaseVMActivity::class.java.name, next.component!!.className)

@@ -24,64 +24,64 @@ class CapitalDialog(val activity: Activity, var capitalStr: String) : Dialog(act
             CopyUtils.toCopy(findViewById<TextView>(R.id.tv_result).text.toString())
             dismiss()
         }
-        var s1 = ""
-        var s2 = ""
-        var s3 = ""
+        var integerPart = ""
+        var decimalPart = ""
+        var amount = ""
         // Split into integer and decimal parts, keeping at most two decimal places
         if (capitalStr.indexOf(".") > 0) {
-            s1 = capitalStr.substring(0, capitalStr.indexOf("."))
-            s2 = capitalStr.substring(capitalStr.indexOf(".") + 1)
+            integerPart = capitalStr.substring(0, capitalStr.indexOf("."))
+            decimalPart = capitalStr.substring(capitalStr.indexOf(".") + 1)
             // A trailing dot such as "12." is read as "12.0".
-            if (s2.isEmpty()) {
-                capitalStr = "$s1.0"
+            if (decimalPart.isEmpty()) {
+                capitalStr = "$integerPart.0"
             }
-            s2 = capitalStr.substring(capitalStr.indexOf(".") + 1)
+            decimalPart = capitalStr.substring(capitalStr.indexOf(".") + 1)
 
-            if (!TextUtils.isEmpty(s2)) {
+            if (!TextUtils.isEmpty(decimalPart)) {
                 // Extra decimals are cut, not rounded, so "3.14159" becomes "3.14".
-                if (s2.length > 2) {
-                    s3 = s1 + "." + s2.substring(0, 2)
+                if (decimalPart.length > 2) {
+                    amount = integerPart + "." + decimalPart.substring(0, 2)
                 } else {
-                    s3 = s1 + "." + s2
+                    amount = integerPart + "." + decimalPart
                 }
             } else {
-                s3 = s1 + "." + s2
+                amount = integerPart + "." + decimalPart
             }
         } else {
             // This branch is reached when there is no dot or a leading dot, so ".5" is passed
             // whole to toChinese.
-            s1 = capitalStr
-            s3 = s1
+            integerPart = capitalStr
+            amount = integerPart
         }
 
         if (capitalStr != "0") {
             // A zero integer part with zero cents shows as zero. "0.001" counts too, since only
             // the first two decimals are checked.
-            if (s1 == "0") {
-                if (s2.isEmpty()) {
+            if (integerPart == "0") {
+                if (decimalPart.isEmpty()) {
                     findViewById<TextView>(R.id.tv_result).text = "零元整"
                     return
-                } else if (s2.length == 1) {
-                    if (s2.substring(0, 1) == "0") {
+                } else if (decimalPart.length == 1) {
+                    if (decimalPart.substring(0, 1) == "0") {
                         findViewById<TextView>(R.id.tv_result).text = "零元整"
                         return
                     }
-                } else if (s2.length >= 2) {
-                    if (s2.substring(0, 2) == "00") {
+                } else if (decimalPart.length >= 2) {
+                    if (decimalPart.substring(0, 2) == "00") {
                         findViewById<TextView>(R.id.tv_result).text = "零元整"
                         return
                     }
                 }
             }
-            // An empty s2 here means there was no dot, so the whole amount gets 整. A fraction
-            // leaves the suffix off.
-            if (TextUtils.isEmpty(s2)) {
-                if (s1 == "0") {
+            // An empty decimalPart here means there was no dot, so the whole amount gets 整. A
+            // fraction leaves the suffix off.
+            if (TextUtils.isEmpty(decimalPart)) {
+                if (integerPart == "0") {
                     findViewById<TextView>(R.id.tv_result).text = "零元整"
                 } else
-                    findViewById<TextView>(R.id.tv_result).text = MoneyUtil.toChinese(s3) + "整"
+                    findViewById<TextView>(R.id.tv_result).text = MoneyUtil.toChinese(amount) + "整"
             } else {
-                findViewById<TextView>(R.id.tv_result).text = MoneyUtil.toChinese(s3)
+                findViewById<TextView>(R.id.tv_result).text = MoneyUtil.toChinese(amount)
             }
         } else {
             findViewById<TextView>(R.id.tv_result).text = "零元整"

@@ -33,8 +33,8 @@ class RotateClickListener(private val activity: QSMPhotoPreviewActivity) :
                 if (bitmap != null) {
                     // Each click turns the current page by -90 degrees and writes the result to a
                     // new file.
-                    val rotaingImageView = rotaingImageView(-90, bitmap)
-                    if (rotaingImageView != null) {
+                    val rotatedBitmap = rotaingImageView(-90, bitmap)
+                    if (rotatedBitmap != null) {
                         // The file name is the current time in milliseconds plus ".png", so each
                         // rotation gets a fresh file.
                         val saveFile =
@@ -42,8 +42,8 @@ class RotateClickListener(private val activity: QSMPhotoPreviewActivity) :
                                 activity,
                                 System.currentTimeMillis().toString() + ".png"
                             )
-                        if (rotaingImageView.saveBitmap(saveFile)) {
-                            rotaingImageView.recycle()
+                        if (rotatedBitmap.saveBitmap(saveFile)) {
+                            rotatedBitmap.recycle()
                             // As with a crop, marketPhotos (when it exists) gets the rotated page
                             // too, so both lists stay in step.
                             activity.marketPhotos?.paths?.set(

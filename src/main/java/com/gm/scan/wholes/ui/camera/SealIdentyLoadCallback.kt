@@ -3,7 +3,6 @@ package com.gm.scan.wholes.ui.camera
 import android.util.Base64
 import com.gm.scan.wholes.ui.fastscan.QSMOcrUtilSup
 import com.gm.scan.wholes.util.FastFileUtils
-import com.gm.scan.wholes.vm.FastCameraViewModel
 import java.io.File
 import fileloader.loader.loader.FileLoadCallback
 
@@ -16,7 +15,6 @@ class SealIdentyLoadCallback(private val activity: QSMPhotoPreviewActivity) :
         QSMOcrUtilSup.initOcr(activity, null, object : QSMOcrUtilSup.TokenListener {
             override fun onResult(result: String?) {
                 try {
-                    val token = result
                     val paramsMap: HashMap<String, String> = HashMap()
                     // NO_WRAP keeps the Base64 text on one line, with no line breaks in the
                     // "image" value.
@@ -24,11 +22,10 @@ class SealIdentyLoadCallback(private val activity: QSMPhotoPreviewActivity) :
                         FastFileUtils.readFileByBytes(activity.photos!!.paths!![0]),
                         Base64.NO_WRAP
                     )
-                    val toString = String(encode)
-                    paramsMap["image"] = toString
+                    paramsMap["image"] = String(encode)
                     // A request is sent only for contentType 5 with a non-empty token.
-                    if (!token.isNullOrEmpty() && activity.contentType == 5) {//印章识别
-                        (activity.mViewModel as FastCameraViewModel).sealIdenty(token, paramsMap)
+                    if (!result.isNullOrEmpty() && activity.contentType == 5) {//印章识别
+                        activity.mViewModel.sealIdenty(result, paramsMap)
                     }
 
                 } catch (e: Exception) {

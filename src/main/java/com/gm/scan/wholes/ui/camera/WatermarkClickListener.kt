@@ -33,12 +33,12 @@ class WatermarkClickListener(private val activity: QSMPhotoPreviewActivity): Fas
                                     "卡证(双拼)"
                                 ))
                             ) {
-                                val pathsa: ArrayList<String> = ArrayList()
+                                val paths: ArrayList<String> = ArrayList()
                                 // Copying into a new list keeps copyPhotos from sharing photos'
                                 // path list.
-                                pathsa.addAll(activity.photos!!.paths!!)
+                                paths.addAll(activity.photos!!.paths!!)
                                 activity.copyPhotos = Photo(
-                                    pathsa,
+                                    paths,
                                     activity.photos!!.type,
                                     activity.photos!!.title,
                                     activity.cardType ?: "",
@@ -63,10 +63,10 @@ class WatermarkClickListener(private val activity: QSMPhotoPreviewActivity): Fas
                         } else {
                             // The watermark copy gets its own path list, so photos' paths are not
                             // shared with it.
-                            val pathsa: ArrayList<String> = ArrayList()
-                            pathsa.addAll(activity.photos!!.paths!!)
+                            val paths: ArrayList<String> = ArrayList()
+                            paths.addAll(activity.photos!!.paths!!)
                             activity.marketPhotos = Photo(
-                                pathsa,
+                                paths,
                                 activity.photos!!.type,
                                 activity.photos!!.title,
                                 activity.cardType ?: "",

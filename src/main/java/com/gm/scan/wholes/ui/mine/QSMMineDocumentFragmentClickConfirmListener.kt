@@ -2,7 +2,6 @@ package com.gm.scan.wholes.ui.mine
 
 import androidx.lifecycle.Observer
 import com.google.gson.Gson
-import com.gm.scan.wholes.dao.FileDaoBean
 import com.gm.scan.wholes.dialog.QSMCommonTipDialog
 import com.gm.scan.wholes.ext.loadInter
 
@@ -20,14 +19,14 @@ class QSMMineDocumentFragmentClickConfirmListener(private val outer: QSMMineDocu
             // childDatas, and the parent folder at fragment.positon is saved with the remaining
             // list as JSON.
             if (outer.outer.fragment.level==0){
-                outer.outer.fragment.mViewModel.deleteFile(outer.outer.fragment.datas[outer.position] as FileDaoBean, "complate_delete_fold")
+                outer.outer.fragment.mViewModel.deleteFile(outer.outer.fragment.datas[outer.position], "complate_delete_fold")
             }else if (outer.outer.fragment.level==1){
                 val gson = Gson()
                 outer.outer.fragment.childDatas.removeAt(outer.position)
-                (outer.outer.fragment.datas[outer.outer.fragment.positon] as FileDaoBean).fileDaoBeans =
+                outer.outer.fragment.datas[outer.outer.fragment.positon].fileDaoBeans =
                     gson.toJson(outer.outer.fragment.childDatas)
 
-                outer.outer.fragment.mViewModel.updateFile(outer.outer.fragment.datas[outer.outer.fragment.positon] as FileDaoBean,"complate_udapte_fold")
+                outer.outer.fragment.mViewModel.updateFile(outer.outer.fragment.datas[outer.outer.fragment.positon],"complate_udapte_fold")
 
 
 

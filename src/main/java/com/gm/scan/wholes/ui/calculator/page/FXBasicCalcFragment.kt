@@ -100,16 +100,16 @@ class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
                     R.color.colorAccent
                 )
 
-                var value0 = ""
-                var value1 = ""
+                var integerPart = ""
+                var decimalPart = ""
                 if (result != null && !isContainChinese(result)) {
                     var finalResult: String = result
                     // Splits at the first "." only when it is not the leading character. For
-                    // "-1234.5" this gives value0 "-1234" and value1 "5".
+                    // "-1234.5" this gives integerPart "-1234" and decimalPart "5".
                     if (result.indexOf(".") > 0) {
-                        value0 = result.substring(0, result.indexOf("."))
-                        value1 = result.substring(result.indexOf(".") + 1)
-                        finalResult = value0
+                        integerPart = result.substring(0, result.indexOf("."))
+                        decimalPart = result.substring(result.indexOf(".") + 1)
+                        finalResult = integerPart
                     }
                     var symbol = ""
                     // The sign is taken off before conversion and put back in front. "-1234"
@@ -121,14 +121,14 @@ class FXBasicCalcFragment : BaseQSMFragment(), View.OnClickListener {
                     // An integer part longer than 16 digits is not converted, so no spoken
                     // playback starts. The result is still saved to history.
                     if (finalResult.length <= 16) {//最多16位，大于16位不转换
-                        if (TextUtils.isEmpty(value1)) {
+                        if (TextUtils.isEmpty(decimalPart)) {
                             // Zero stays the literal "0" rather than going through MoneyUtil. The
                             // fraction digits are added back unconverted after '.'.
                             integerChinese = symbol + if (finalResult == "0") "0" else
                                 MoneyUtil.toChinese(finalResult)
                         } else {
                             integerChinese = symbol + (if (finalResult == "0") "0" else
-                                MoneyUtil.toChinese(finalResult)) + '.' + value1
+                                MoneyUtil.toChinese(finalResult)) + '.' + decimalPart
                         }
 
                         if (!TextUtils.isEmpty(integerChinese)) {

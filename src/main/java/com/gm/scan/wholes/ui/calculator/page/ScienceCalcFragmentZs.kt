@@ -76,10 +76,10 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
     }
 
     override fun initView() {
-        // fm and sm share this fragment's presenter and mHandler, so keys pressed on either page
-        // go through the same readout and presenter state.
-        mList.add(fm)
-        mList.add(sm)
+        // firstKindFragment and secondKindFragment share this fragment's presenter and mHandler, so
+        // keys pressed on either page go through the same readout and presenter state.
+        mList.add(firstKindFragment)
+        mList.add(secondKindFragment)
         myAdapter = MyAdapter(requireActivity(), childFragmentManager, mList)
         requireView().findViewById<ViewPager>(R.id.v_pager).adapter = myAdapter
 
@@ -99,31 +99,31 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
                 TextColorUtils.setTextColorRes(resultValue, R.color.colorAccent)
                 if (s == null || isContainChinese(s))
                     return
-                var intLength: String
-                var decimalLength: String = ""
-                var decimalFormatText: String = ""
+                var integerPart: String
+                var decimalPart: String = ""
+                var sign: String = ""
                 // indexOf(".") > 0 skips a string that starts with ".", which is then kept whole
                 // as the integer part. For "-12.5" the integer part is "-12" and the decimal part
                 // is "5".
                 if (s.indexOf(".") > 0) {
-                    intLength = s.substring(0, s.indexOf("."))
-                    decimalLength = s.substring(s.indexOf(".") + 1)
+                    integerPart = s.substring(0, s.indexOf("."))
+                    decimalPart = s.substring(s.indexOf(".") + 1)
                 } else {
-                    intLength = s
+                    integerPart = s
                 }
                 // The sign is moved into the prefix so MoneyUtil only sees digits. "-12.5" becomes
                 // "-" + MoneyUtil.toChinese("12") + ".5".
-                if (intLength.contains("-")) {
-                    intLength = intLength.substring(1)
-                    decimalFormatText = "-"
+                if (integerPart.contains("-")) {
+                    integerPart = integerPart.substring(1)
+                    sign = "-"
                 }
                 // Integer parts longer than 16 digits get no spoken readout, but history is still
                 // recorded below.
-                if (intLength.length <= 16) {
-                    integerChinese = if (TextUtils.isEmpty(decimalLength)) {
-                        "${decimalFormatText}${if (intLength != "0") MoneyUtil.toChinese(intLength) else "0"}"
+                if (integerPart.length <= 16) {
+                    integerChinese = if (TextUtils.isEmpty(decimalPart)) {
+                        "${sign}${if (integerPart != "0") MoneyUtil.toChinese(integerPart) else "0"}"
                     } else {
-                        "${decimalFormatText}${if (intLength != "0") MoneyUtil.toChinese(intLength) else "0"}.${decimalLength}"
+                        "${sign}${if (integerPart != "0") MoneyUtil.toChinese(integerPart) else "0"}.${decimalPart}"
                     }
 
                     if (!TextUtils.isEmpty(integerChinese)) {
@@ -388,12 +388,12 @@ class ScienceCalcFragmentZs : BaseQSMFragment(), View.OnClickListener {
      * Property initializers run in order, so presenter and mHandler are already set here. Moving
      * these above mHandler would pass null.
      */
-    var fm: FXFirstKindFragment =
+    var firstKindFragment: FXFirstKindFragment =
         FXFirstKindFragment(
             presenter,
             mHandler
         )
-    var sm: FXSecondKindFragment =
+    var secondKindFragment: FXSecondKindFragment =
         FXSecondKindFragment(
             presenter,
             mHandler

@@ -67,11 +67,11 @@ class DGJBbfxActivity : BaseQSMActivity() {
     }
 
     /**
-     * isF false shows the failure dialog. In both cases the loading dialog is dismissed only if it
-     * exists and is showing.
+     * success false shows the failure dialog. In both cases the loading dialog is dismissed only
+     * if it exists and is showing.
      */
-    fun unLoading(isF: Boolean) {
-        if (!isF) {
+    fun unLoading(success: Boolean) {
+        if (!success) {
             ZMRXMHFailDialog(this).show()
         }
         if (yjLoadingDialog != null) {
@@ -206,7 +206,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
         when (imageType) {
             0 -> {
                 Glide.with(this).load(imageUris).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
-                return
             }
 
             1 -> {
@@ -217,7 +216,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 } else {
                     Glide.with(this).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 }
-                return
             }
 
             2 -> {
@@ -226,7 +224,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 } else {
                     Glide.with(this).load(bitmap2).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 }
-                return
             }
 
             3 -> {
@@ -235,7 +232,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 } else {
                     Glide.with(this).load(bitmap3).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 }
-                return
             }
 
             4 -> {
@@ -244,7 +240,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 } else {
                     Glide.with(this).load(bitmap4).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 }
-                return
             }
             5 -> {
                 if (bitmap5 == null) {
@@ -252,7 +247,6 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 } else {
                     Glide.with(this).load(bitmap5).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 }
-                return
             }
         }
     }
@@ -262,39 +256,32 @@ class DGJBbfxActivity : BaseQSMActivity() {
         // bitmap, and savePicture shows a "compose again" toast when that bitmap is still null.
         when (imageType) {
             0 -> {
-                val bit = FastFileUtils.saveBitmap(FastFileUtils.bytes2Bitmap(FastFileUtils.readFileByBytes(imageUris)), this)
+                val filePath = FastFileUtils.saveBitmap(FastFileUtils.bytes2Bitmap(FastFileUtils.readFileByBytes(imageUris)), this)
                 // Broadcasts the saved path to the media scanner so the gallery picks up the new
                 // file.
-                val localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$bit"))
-                sendBroadcast(localIntent)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
                 FastToastUtils.showLong("保存完成")
                 finish()
-                return
             }
 
             1 -> {
                 savePicture(bitmap1)
-                return
             }
 
             2 -> {
                 savePicture(bitmap2)
-                return
             }
 
             3 -> {
                 savePicture(bitmap3)
-                return
             }
 
             4 -> {
                 savePicture(bitmap4)
-                return
             }
 
             5 -> {
                 savePicture(bitmap5)
-                return
             }
         }
     }
@@ -305,24 +292,22 @@ class DGJBbfxActivity : BaseQSMActivity() {
         // open.
         try {
             if (bitmap != null) {
-                var videoPath: String? = FastFileUtils.saveBitmap(bitmap, this)
+                var imagePath: String? = FastFileUtils.saveBitmap(bitmap, this)
                 val values = ContentValues()
-                values.put(MediaStore.Video.Media.DATA, videoPath)
+                values.put(MediaStore.Video.Media.DATA, imagePath)
                 values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "image/commic")
 
-                val localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$videoPath"))
-                sendBroadcast(localIntent)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$imagePath")))
 
                 // The new path is put at index 0 of the "templates" list, so the newest entry
                 // comes first. For example, ["a","b"] becomes [path,"a","b"]. A null or empty list
                 // is replaced by a new list holding only the path.
-                var dataList: MutableList<String> = ArrayList()
-                dataList = FastSPUtils.getInstance().getDataList<String>("templates")
+                var dataList: MutableList<String> = FastSPUtils.getInstance().getDataList<String>("templates")
                 if (dataList != null && dataList.count() > 0) {
-                    dataList.add(0, videoPath!!)
+                    dataList.add(0, imagePath!!)
                 } else {
                     dataList = ArrayList()
-                    dataList.add(videoPath!!)
+                    dataList.add(imagePath!!)
                 }
                 FastSPUtils.getInstance().setDataList("templates", dataList)
                 FastToastUtils.showLong("保存完成")
@@ -330,8 +315,8 @@ class DGJBbfxActivity : BaseQSMActivity() {
             } else {
                 FastToastUtils.showLong("图像合成失败，请重新合成")
             }
-        } catch (ee: Exception) {
-            ee.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             FastToastUtils.showLong("保存失败")
         }
     }
@@ -383,8 +368,8 @@ class DGJBbfxActivity : BaseQSMActivity() {
                 // The file handed back by the request is what gets sent, not the file at
                 // imageUris. Its bytes are Base64 encoded before the loadHS call.
                 override fun onSuccess(file: File?) {
-                    val base64Str = FastFileUtils.readFileByBytes(file?.absolutePath)
-                    val imagebase64 = ZMBase64Util.encode(base64Str)
+                    val fileBytes = FastFileUtils.readFileByBytes(file?.absolutePath)
+                    val imagebase64 = ZMBase64Util.encode(fileBytes)
                     ZMHSUtils().loadHS(homeDisplayType, imagebase64, "", "", -1, hair_type, object : ZMHSCallBack {
                         override fun error() {
                             // These callbacks update dialogs and views, so the work is posted to

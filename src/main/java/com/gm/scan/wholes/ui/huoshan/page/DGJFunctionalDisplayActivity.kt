@@ -32,7 +32,7 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
      * Both storage permissions are requested and checked as one set; the picker is opened only
      * when every one is granted.
      */
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -45,7 +45,7 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
         // the grant and falls back to the tip dialog.
         if (FastMmkvUtil.getBoolean("isHomeFragmentReqPer"))
         {
-            if (ZMPermissionUtil.isGran(ss, this))
+            if (ZMPermissionUtil.isGran(storagePermissions, this))
             {
                 toEditType()
             }
@@ -58,7 +58,7 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
         {
             // Only ask through the system prompt the first time; later taps go to the tip dialog
             FastMmkvUtil.set("isHomeFragmentReqPer", true)
-            PermissionRequester(this).request(*ss)
+            PermissionRequester(this).request(*storagePermissions)
                 .subscribe(
                     Consumer<PermissionResult> {
                         // Whether or not a rationale may be shown, any denial ends in the same tip
@@ -115,10 +115,9 @@ class DGJFunctionalDisplayActivity : BaseQSMActivity() {
         val fl = findViewById<LinearLayout>(R.id.ll_functional_display_all)
         FastStatusBarUtil.setPaddingSmart(this, fl)
 
-        val inIntent = intent
-        if (inIntent != null) {
+        if (intent != null) {
             // The type must be read before the click handlers run, since toEditType forwards it.
-            intentType = inIntent.getIntExtra("contentType", 1)
+            intentType = intent.getIntExtra("contentType", 1)
 
             // Types 11 to 18 drive the Lottie view from a per-feature asset folder, 19 and 20 show
             // a static image instead, and any other value keeps the layout's own title, text and

@@ -72,8 +72,8 @@ class DGJLzpxfActivity : BaseQSMActivity() {
         // For all other types, data is a Base64 image. The bitmap is kept in a field so the save
         // button can store it. Until a result arrives, bitmap stays null and saving shows the
         // failure toast.
-        val data1 = ZMBase64Util.decode(data)
-        bitmap = FastFileUtils.bytes2Bitmap(data1)
+        val imageBytes = ZMBase64Util.decode(data)
+        bitmap = FastFileUtils.bytes2Bitmap(imageBytes)
         Glide.with(this).load(bitmap).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
     }
 
@@ -113,13 +113,13 @@ class DGJLzpxfActivity : BaseQSMActivity() {
                     val fileByBytes = FastFileUtils.readFileByBytes(file?.absolutePath)
                     val base64 = ZMBase64Util.encode(fileByBytes)
 
-                    val fileBase = data?.get(1)
-                    val fileBaseS = FastFileUtils.readFileByBytes(fileBase?.absolutePath)
+                    val secondFile = data?.get(1)
+                    val secondFileBytes = FastFileUtils.readFileByBytes(secondFile?.absolutePath)
 
-                    val baseS = ZMBase64Util.encode(fileBaseS)
+                    val secondBase64 = ZMBase64Util.encode(secondFileBytes)
 
                     ZMHSUtils().loadHS(
-                            homeDisplayType, baseS, base64, "",
+                            homeDisplayType, secondBase64, base64, "",
                             -1, ""
                             ,
                             object : ZMHSCallBack {
@@ -155,10 +155,10 @@ class DGJLzpxfActivity : BaseQSMActivity() {
                 }
 
                 override fun onSuccess(file: File?) {
-                    val dtoList = FastFileUtils.readFileByBytes(file?.absolutePath)
+                    val fileBytes = FastFileUtils.readFileByBytes(file?.absolutePath)
                     // NO_WRAP keeps the string on one line, with no line breaks in the Base64
                     // output.
-                    val pictureBase64 = Base64.encodeToString(dtoList, Base64.NO_WRAP)
+                    val pictureBase64 = Base64.encodeToString(fileBytes, Base64.NO_WRAP)
 
                     // This is the only path that sends targetAge.
                     ZMHSUtils().loadHS(
@@ -207,7 +207,6 @@ class DGJLzpxfActivity : BaseQSMActivity() {
                                 Uri.parse("file://" + path)
                         )
                 )
-                val pathList = mutableListOf<String>()
                 // Saved paths are kept newest first under "templates". A null or empty list is
                 // replaced with a new list holding only this path.
                 var recordImagePathList = FastSPUtils.getInstance().getDataList<String>("templates")
@@ -254,7 +253,6 @@ class DGJLzpxfActivity : BaseQSMActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val rlAll = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
         FastStatusBarUtil.setPaddingSmart(this, rlAll)
-        val intent = intent
         if (intent != null) {
             // Missing extras fall back to type 1 and age 5. Missing image paths stay null.
             homeDisplayType = intent.getIntExtra("contentType", 1)

@@ -178,27 +178,27 @@ class ZMHSRxmhPictureHcActivity : BaseQSMActivity() {
         when (imageType) {
             1 -> {
                 bitmap1 = FastFileUtils.bytes2Bitmap(ZMBase64Util.decode(data))
-                Glide.with(this).load((bitmap1)).into(findViewById(R.id.iv_picture))
+                Glide.with(this).load(bitmap1).into(findViewById(R.id.iv_picture))
             }
 
             2 -> {
                 bitmap2 = FastFileUtils.bytes2Bitmap(ZMBase64Util.decode(data))
-                Glide.with(this).load((bitmap2)).into(findViewById(R.id.iv_picture))
+                Glide.with(this).load(bitmap2).into(findViewById(R.id.iv_picture))
             }
 
             3 -> {
                 bitmap3 = FastFileUtils.bytes2Bitmap(ZMBase64Util.decode(data))
-                Glide.with(this).load((bitmap3)).into(findViewById(R.id.iv_picture))
+                Glide.with(this).load(bitmap3).into(findViewById(R.id.iv_picture))
             }
 
             4 -> {
                 bitmap4 = FastFileUtils.bytes2Bitmap(ZMBase64Util.decode(data))
-                Glide.with(this).load((bitmap4)).into(findViewById(R.id.iv_picture))
+                Glide.with(this).load(bitmap4).into(findViewById(R.id.iv_picture))
             }
 
             5 -> {
                 bitmap5 = FastFileUtils.bytes2Bitmap(ZMBase64Util.decode(data))
-                Glide.with(this).load((bitmap5)).into(findViewById(R.id.iv_picture))
+                Glide.with(this).load(bitmap5).into(findViewById(R.id.iv_picture))
             }
 
 
@@ -279,7 +279,7 @@ class ZMHSRxmhPictureHcActivity : BaseQSMActivity() {
                 //日漫风
                 if (bitmap1 == null) {
                     loadRxml()
-                } else Glide.with(this).load((bitmap1)).into(findViewById(R.id.iv_picture))
+                } else Glide.with(this).load(bitmap1).into(findViewById(R.id.iv_picture))
             }
 
             2 -> {
@@ -287,26 +287,26 @@ class ZMHSRxmhPictureHcActivity : BaseQSMActivity() {
 
                 if (bitmap2 == null) {
                     loadRxml()
-                } else Glide.with(this).load((bitmap2)).into(findViewById(R.id.iv_picture))
+                } else Glide.with(this).load(bitmap2).into(findViewById(R.id.iv_picture))
             }
 
             3 -> {
                 //港漫风
                 if (bitmap3 == null) {
                     loadRxml()
-                } else Glide.with(this).load((bitmap3)).into(findViewById(R.id.iv_picture))
+                } else Glide.with(this).load(bitmap3).into(findViewById(R.id.iv_picture))
             }
 
             4 -> {
                 if (bitmap4 == null) {
                     loadRxml()
-                } else Glide.with(this).load((bitmap4)).into(findViewById(R.id.iv_picture))
+                } else Glide.with(this).load(bitmap4).into(findViewById(R.id.iv_picture))
             }
 
             5 -> {
                 if (bitmap5 == null) {
                     loadRxml()
-                } else Glide.with(this).load((bitmap5)).into(findViewById(R.id.iv_picture))
+                } else Glide.with(this).load(bitmap5).into(findViewById(R.id.iv_picture))
             }
 
 
