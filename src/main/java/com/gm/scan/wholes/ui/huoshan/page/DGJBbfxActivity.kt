@@ -294,8 +294,8 @@ class DGJBbfxActivity : BaseQSMActivity() {
             if (bitmap != null) {
                 var imagePath: String? = FastFileUtils.saveBitmap(bitmap, this)
                 val values = ContentValues()
-                values.put(MediaStore.Video.Media.DATA, imagePath)
-                values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.MediaColumns.DATA, imagePath)
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$imagePath")))
 

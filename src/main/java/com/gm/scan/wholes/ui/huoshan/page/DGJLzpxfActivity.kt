@@ -200,7 +200,7 @@ class DGJLzpxfActivity : BaseQSMActivity() {
                 val path = FastFileUtils.saveBitmap(bitmap, this)
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.MediaColumns.DATA, path)
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                 sendBroadcast(
                         Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
